@@ -1,0 +1,68 @@
+package com.selsato.tvapp;
+
+import android.app.Activity;
+import android.content.Context;
+import android.os.Bundle;
+import android.view.View;
+import android.widget.AdapterView;
+import android.widget.ListView;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+
+import uk.co.chrisjenx.calligraphy.CalligraphyConfig;
+import uk.co.chrisjenx.calligraphy.CalligraphyContextWrapper;
+
+/**
+ * Fixed choice of preferred audio language. The list is built in code, so the adapter is set
+ * immediately with no request.
+ */
+public class SettingsVodAudio extends Activity {
+
+    ListView listView;
+    @Override
+    protected void attachBaseContext(Context newBase) {
+        super.attachBaseContext(CalligraphyContextWrapper.wrap(newBase));
+    }
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        CalligraphyConfig.initDefault(new CalligraphyConfig.Builder()
+                .setDefaultFontPath("fonts/6635_sukhumvitset_medium_webfont.ttf")
+                .setFontAttrId(R.attr.fontPath)
+                .build());
+        setContentView(R.layout.activity_settings_vod_audio);
+
+        listView = (ListView)findViewById(R.id.listView);
+
+        final ArrayList menuItemsNew = new ArrayList();
+        // Each entry uses the same text for "value" and "public_name". "value" is sent verbatim as
+        // the lang parameter.
+        HashMap map = new HashMap();
+        map.put("value", "Thai");
+        map.put("public_name", "Thai");
+        menuItemsNew.add(map);
+
+        HashMap map2 = new HashMap();
+        map2.put("value", "English");
+        map2.put("public_name", "English");
+        menuItemsNew.add(map2);
+
+
+        fuckAdapter adapterNew = new fuckAdapter(getApplicationContext(), menuItemsNew);
+        listView.setAdapter(adapterNew);
+
+
+    listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+        @Override
+        public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
+            XMLParser parser = new XMLParser();
+            // The response is ignored. finish() runs only after getXmlFromUrl returns.
+            String xmlurl = HomeActivity.apiEntryPoint + "settings/preflang/set/?" + "user_loggedsession=" + HomeActivity.userSession + "&lang=" + (String)((HashMap)menuItemsNew.get(i)).get("value");
+            String xml = parser.getXmlFromUrl(xmlurl); // getting XML from URL
+            finish();
+        }
+    });
+}
+}
