@@ -1,0 +1,36 @@
+package com.selsato.tvapp;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNull;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.graphics.drawable.BitmapDrawable;
+import android.widget.ImageView;
+
+import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
+import org.w3c.dom.Element;
+
+public class PartsTest extends AppTest {
+
+    @Test
+    public void xmlParserReadsFieldsAndRefusesBrokenXml() {
+        XMLParser parser = new XMLParser();
+        String xml = parser.getXmlFromUrl(HomeActivity.apiEntryPoint + "versionpub");
+        Element app = (Element) parser.getDomElement(xml).getElementsByTagName("app").item(0);
+        assertEquals(MainActivity.appversion, parser.getValue(app, "last_version"));
+        assertEquals("", parser.getValue(app, "no_such_field"));
+        assertNull(parser.getDomElement("<app><last_version>1</app>"));
+        assertEquals("", parser.getXmlFromUrl("http://127.0.0.1:9/"));
+    }
+
+    @Test
+    public void imageLoaderPutsTheDownloadedPictureIntoItsView() {
+        ImageView view = new ImageView(RuntimeEnvironment.getApplication());
+        new ImageLoader(view.getContext()).DisplayImage(HomeActivity.kimageEntryPoint + "vod/thumbs/m1.jpg", view);
+        assertEquals(R.drawable.loading, shadowOf(view.getDrawable()).getCreatedFromResId());
+        waitFor(() -> view.getDrawable() instanceof BitmapDrawable && shadowOf(view.getDrawable()).getCreatedFromResId() != R.drawable.loading);
+        assertNotEquals(null, ((BitmapDrawable) view.getDrawable()).getBitmap());
+    }
+}
