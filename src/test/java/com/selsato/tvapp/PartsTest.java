@@ -1,17 +1,17 @@
 package com.selsato.tvapp;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNull;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.graphics.drawable.BitmapDrawable;
 import android.widget.ImageView;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
 import org.w3c.dom.Element;
 
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class PartsTest extends AppTest {
 
     @Test
@@ -29,8 +29,7 @@ public class PartsTest extends AppTest {
     public void imageLoaderPutsTheDownloadedPictureIntoItsView() {
         ImageView view = new ImageView(RuntimeEnvironment.getApplication());
         new ImageLoader(view.getContext()).DisplayImage(HomeActivity.kimageEntryPoint + "vod/thumbs/m1.jpg", view);
-        assertEquals(R.drawable.loading, shadowOf(view.getDrawable()).getCreatedFromResId());
-        waitFor(() -> view.getDrawable() instanceof BitmapDrawable && shadowOf(view.getDrawable()).getCreatedFromResId() != R.drawable.loading);
-        assertNotEquals(null, ((BitmapDrawable) view.getDrawable()).getBitmap());
+        // the stand-in's poster is 40 pixels wide, the loading drawable is not
+        waitFor(() -> ((BitmapDrawable) view.getDrawable()).getBitmap().getWidth() == 40);
     }
 }
