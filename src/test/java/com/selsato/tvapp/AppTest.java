@@ -5,7 +5,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.media.MediaPlayer;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -16,8 +15,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowMediaPlayer;
-import org.robolectric.shadows.util.DataSource;
 
 import java.io.InputStream;
 import java.net.Socket;
@@ -53,13 +50,6 @@ public abstract class AppTest {
         HomeActivity.extplayer = false;
         HomeActivity.use_rtmp = false;
         HomeActivity.userLang = "en";
-        // the host plays any stream: a media file that prepares at once and lasts an hour
-        ShadowMediaPlayer.setMediaInfoProvider(new ShadowMediaPlayer.MediaInfoProvider() {
-            @Override
-            public ShadowMediaPlayer.MediaInfo get(DataSource source) {
-                return new ShadowMediaPlayer.MediaInfo(3600000, 0);
-            }
-        });
     }
 
     /** Runs the main looper until the condition holds (background tasks run on their own). */
@@ -100,11 +90,23 @@ public abstract class AppTest {
 
     /** Logs the seeded user in on the stand-in, as MainActivity does, and keeps the session. */
     static String login() {
-        String xml = http(HomeActivity.apiEntryPointUplay + "user/loginnew/?user_email=" + USER + "&user_password=" + PASSWORD
+        return login(USER, PASSWORD);
+    }
+
+    static String login(String user, String password) {
+        String xml = http(HomeActivity.apiEntryPointUplay + "user/loginnew/?user_email=" + user + "&user_password=" + password
                 + "&forcelogin=0&device_id=" + android.provider.Settings.Secure.getString(
                 RuntimeEnvironment.getApplication().getContentResolver(), android.provider.Settings.Secure.ANDROID_ID));
         HomeActivity.userSession = values(xml, "user_loggedsession").get(0);
         return HomeActivity.userSession;
+    }
+
+    /** Registers a user of its own on the stand-in (password "pass1234") and logs it in. */
+    static String newUser() {
+        String name = "u" + System.nanoTime();
+        http(HomeActivity.apiEntryPointSub + "new/user/register/?username=" + name + "&password=pass1234&passwordconfirm=pass1234&phone=0811111111&email=" + name + "@tv.example");
+        login(name, "pass1234");
+        return name;
     }
 
     static <T extends Activity> T start(Class<T> cls, Intent intent) {
@@ -138,9 +140,5 @@ public abstract class AppTest {
             }
         }
         return sb.toString();
-    }
-
-    static MediaPlayer playerOf(android.widget.VideoView view) {
-        return org.robolectric.util.ReflectionHelpers.getField(view, "mMediaPlayer");
     }
 }
