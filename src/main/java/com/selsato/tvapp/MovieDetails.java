@@ -604,7 +604,7 @@ public class MovieDetails extends Activity {
     }
 
     /**
-     * This reports the stop position to the server. The is_xxx extra switches to the xxx listener.
+     * This reports the stop position to the server. In xxx mode it goes to the xxx listener.
      * For a series, a second report also goes to the series listener with the season and episode.
      */
     private void callListener(final String movie_lastposition) {
@@ -621,7 +621,7 @@ public class MovieDetails extends Activity {
                 }
 
                 String xml;
-                if(getIntent().getExtras().getBoolean("is_xxx", false)){
+                if(getIntent().getExtras().getString("movie_youtubeid").equals("xxx")){
                     url = HomeActivity.apiEntryPoint + "xxx/listener/?movie_code=" + movie_code + "&movie_lastposition=" + movie_lastposition + "&user_loggedsession=" + HomeActivity.userSession;
                 }
                 xml = parser.getXmlFromUrl(url); // getting XML from URL

@@ -1,6 +1,7 @@
 package com.selsato.tvapp;
 
 import android.app.Activity;
+import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.os.Bundle;
@@ -50,7 +51,14 @@ public class RecActivity extends Activity {
         listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-
+                // plays the .mkv recording in the selected folder
+                for (String filename : new File(Environment.getExternalStorageDirectory() + File.separator + "streambox/recordings/" + recDirList[position]).list()) {
+                    if (filename.endsWith(".mkv")) {
+                        Intent intent = new Intent(RecActivity.this, RecPlayerActivity.class);
+                        intent.putExtra("recfile", recDirList[position] + "/" + filename);
+                        startActivity(intent);
+                    }
+                }
             }
         });
 

@@ -354,7 +354,7 @@ public class SerieEpisodes extends Activity {
             serieCode = serie_code;
             season = selected_season;
             episode = ep_number;
-            prepareMxPlayer(serie_code, "auto", serie_name, selected_season, ep_number, getIntent().getExtras().getString("has_mkv"));
+            prepareMxPlayer(serie_code, "auto", serie_name, selected_season, ep_number, has_mkv2);
         }
         else
         {
@@ -389,7 +389,7 @@ public class SerieEpisodes extends Activity {
         Intent intent = new Intent(getApplicationContext() , VodPlayer2.class);
         intent.putExtra("TYPE", "serie");
         intent.putExtra("CODE", serie_code);
-        intent.putExtra("SERVER", getIntent().getStringExtra("SERVER"));
+        intent.putExtra("SERVER", "0");
         intent.putExtra("SEASON",season);
         intent.putExtra("EPISODE",episode);
         startActivity(intent);

@@ -582,6 +582,10 @@ public class SettingsActivity extends Activity {
             textView50.setText(String.valueOf(HomeActivity.overlayDelay / 1000));
     }
 
+    public void btnSpeedtestClick(View v) {
+        startActivity(new Intent(this, peedTestActivity.class));
+    }
+
     public void btnFeedbackClick(View v) {
         Intent newActivity = new Intent(getApplicationContext(), FeedbackActivity.class);
         startActivity(newActivity);
