@@ -2,6 +2,7 @@ package com.selsato.tvapp;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -150,5 +151,29 @@ public class HomeTest extends AppTest {
         assertTrue(logged.isFinishing() && home.isFinishing());
         waitFor(() -> !HomeActivity.mSocket.connected());
         assertEquals(HomeActivity.userSession, session);
+    }
+
+    @Test
+    public void privateMessageAndGoalDialogsAndCancellingTheLoggedAlert() {
+        HomeActivity.sauljustcome = true;
+        SaulDialogActivity message = start(SaulDialogActivity.class, intent(SaulDialogActivity.class, "type", "privmsg", "msg", "Hello"));
+        assertEquals("Hello", ((TextView) message.findViewById(R.id.saulText)).getText().toString());
+        assertEquals(android.view.View.GONE, message.findViewById(R.id.btnCancel).getVisibility());
+        message.findViewById(R.id.btnOK).performClick();
+        assertTrue(message.isFinishing() && !HomeActivity.sauljustcome);
+
+        HomeActivity.sauljustcome = true;
+        SaulDialogActivity goal = start(SaulDialogActivity.class, intent(SaulDialogActivity.class, "type", "goal", "msg", "ch7||x||Goal!"));
+        assertEquals("Goal!", ((TextView) goal.findViewById(R.id.saulText)).getText().toString());
+        goal.findViewById(R.id.btnCancel).performClick();
+        assertTrue(goal.isFinishing() && !HomeActivity.sauljustcome);
+        assertNull(nextStarted(goal));
+
+        HomeActivity.sauljustcome = true;
+        LoggedAlert logged = start(LoggedAlert.class, intent(LoggedAlert.class, "msg", "logged|Signed in elsewhere"));
+        logged.findViewById(R.id.btncancel).performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(11));
+        assertTrue(logged.isFinishing() && !HomeActivity.sauljustcome);
+        assertNull(nextStarted(logged));
     }
 }
