@@ -242,9 +242,10 @@ final class Api {
                 x.row(f[1], "isfav", mode.equals("add") ? "1" : "0");
             });
         }
-        for (String kind : new String[] {"vod", "xxx"}) {
-            auth.put(kind + "/listener", (r, x) -> position(r, x, item(r.get("movie_code")) != null,
-                    r.get("movie_code"), r.get("movie_lastposition")));
+        // vod/listener takes movies and series (SerieEpisodes reports a serie code there), xxx/listener private movies
+        for (String[] f : new String[][] {{"vod", "movie", "serie"}, {"xxx", "private", "private"}}) {
+            auth.put(f[0] + "/listener", (r, x) -> position(r, x, find(f[1], "code", r.get("movie_code")) != null
+                    || find(f[2], "code", r.get("movie_code")) != null, r.get("movie_code"), r.get("movie_lastposition")));
         }
         auth.put("series/listener", (r, x) -> {
             String season = r.get("serie_season"), number = r.get("serie_episode");
@@ -368,7 +369,7 @@ final class Api {
             }
             String key = s.get("code") + "|" + e.get("season") + "|" + e.get("number");
             x.row("movie", "url", vodUrl(r, "series/" + s.get("code") + "/S" + e.get("season") + "E" + e.get("number"),
-                    e.getOrDefault("available_res", s.get("available_res")), mkv(r, e.getOrDefault("has_mkv", s.get("has_mkv")))),
+                    e.getOrDefault("available_res", s.get("available_res")), r.get("has_mkv")),
                     "lastpos", lastpos(r, key));
         });
         auth.put("tv/get/channels", (r, x) -> all("channel").forEach(c -> x.row("channel",
@@ -439,13 +440,8 @@ final class Api {
             x.el("error", "code");
             return;
         }
-        x.row("movie", "url", vodUrl(r, dir + m.get("code"), m.get("available_res"), mkv(r, m.get("has_mkv"))),
+        x.row("movie", "url", vodUrl(r, dir + m.get("code"), m.get("available_res"), r.get("has_mkv")),
                 "lastpos", lastpos(r, m.get("code")));
-    }
-
-    /** The has_mkv parameter when it is 0 or 1 (SerieEpisodes sends "null"), else the catalogue's. */
-    private static String mkv(Req r, String known) {
-        return r.get("has_mkv").matches("[01]") ? r.get("has_mkv") : known;
     }
 
     /** Stream URL at the asked resolution if offered, else the user's VOD quality if offered, else the best. */
