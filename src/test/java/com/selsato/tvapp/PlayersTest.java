@@ -9,7 +9,6 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.KeyEvent;
-import android.view.WindowManager;
 import android.widget.TextView;
 import android.widget.VideoView;
 
@@ -19,6 +18,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowVideoView;
 
 import java.time.Duration;
+import java.util.function.Supplier;
 
 public class PlayersTest extends AppTest {
 
@@ -30,44 +30,37 @@ public class PlayersTest extends AppTest {
         return video;
     }
 
+    /** Plays the stream, leaves at position; once the stand-in holds it, a new player resumes there. */
+    static void leaveAndResume(Class<? extends VodPlayer> cls, Intent intent, String stream, int position, Supplier<String> held) {
+        ActivityController<? extends VodPlayer> player = Robolectric.buildActivity(cls, intent);
+        ShadowVideoView video = play(player);
+        assertTrue(video.getVideoURIString(), video.getVideoURIString().startsWith("http://media.streamservice.example/media/" + stream));
+        assertEquals(ShadowVideoView.START, video.getCurrentVideoState());
+        player.get().videoView.seekTo(position);
+        player.pause().stop().destroy();
+        waitFor(() -> held.get().equals(String.valueOf(position)));
+        ActivityController<? extends VodPlayer> again = Robolectric.buildActivity(cls, intent);
+        play(again);
+        assertEquals(position, again.get().videoView.getCurrentPosition());
+    }
+
     @Test
     public void movieLeftAtAPositionComesBackWithItAndResumesThere() {
         newUser();
-        Intent intent = intent(VodPlayer2.class, "TYPE", "vod", "CODE", "m2", "SERVER", "0", "SEASON", "0", "EPISODE", "0");
-        ActivityController<VodPlayer2> player = Robolectric.buildActivity(VodPlayer2.class, intent);
-        ShadowVideoView video = play(player);
-        assertTrue(video.getVideoURIString(), video.getVideoURIString().startsWith("http://media.streamservice.example/media/vod/m2/"));
-        assertEquals(ShadowVideoView.START, video.getCurrentVideoState());
-
-        player.get().videoView.seekTo(1234000);
-        player.pause().stop().destroy();
         String movies = HomeActivity.apiEntryPoint + "vod/get/cat/?lang=en&catid=all&user_loggedsession=" + HomeActivity.userSession;
-        waitFor(() -> {
-            String xml = http(movies);
-            return values(xml, "lastpos").get(values(xml, "movie_code").indexOf("m2")).equals("1234000");
-        });
-        VodPlayer2 resumed = Robolectric.buildActivity(VodPlayer2.class, intent).setup().get();
-        waitFor(() -> shadowOf(resumed.videoView).getVideoURIString() != null);
-        shadowOf(resumed.videoView).getOnPreparedListener().onPrepared(null);
-        assertEquals(1234000, resumed.videoView.getCurrentPosition());
+        leaveAndResume(VodPlayer2.class, intent(VodPlayer2.class, "TYPE", "vod", "CODE", "m2", "SERVER", "0", "SEASON", "0", "EPISODE", "0"),
+                "vod/m2/", 1234000, () -> {
+                    String xml = http(movies);
+                    return values(xml, "lastpos").get(values(xml, "movie_code").indexOf("m2"));
+                });
     }
 
     @Test
     public void episodeLeftAtAPositionComesBackWithItAndResumesThere() {
         newUser();
-        Intent intent = intent(VodPlayer.class, "movie_code", "s1", "serie_season", "1", "serie_episode", "2").putExtra("is_serie", true);
-        ActivityController<VodPlayer> player = Robolectric.buildActivity(VodPlayer.class, intent);
-        ShadowVideoView video = play(player);
-        assertTrue(video.getVideoURIString(), video.getVideoURIString().contains("/series/s1/S1E2/"));
-        player.get().videoView.seekTo(65000);
-        player.pause().stop().destroy();
-
         String episodes = HomeActivity.apiEntryPoint + "series/get/episodes/?serie_code=s1&season=1&user_loggedsession=" + HomeActivity.userSession;
-        waitFor(() -> values(http(episodes), "episode_lastposition").get(1).equals("65000"));
-        VodPlayer resumed = Robolectric.buildActivity(VodPlayer.class, intent).setup().get();
-        waitFor(() -> shadowOf(resumed.videoView).getVideoURIString() != null);
-        shadowOf(resumed.videoView).getOnPreparedListener().onPrepared(null);
-        assertEquals(65000, resumed.videoView.getCurrentPosition());
+        leaveAndResume(VodPlayer.class, intent(VodPlayer.class, "movie_code", "s1", "serie_season", "1", "serie_episode", "2").putExtra("is_serie", true),
+                "series/s1/S1E2/", 65000, () -> values(http(episodes), "episode_lastposition").get(1));
     }
 
     @Test
