@@ -77,6 +77,12 @@ public class HomeTest extends AppTest {
     }
 
     @Test
+    public void homeWithoutASessionOpensTheErrorScreen() {
+        HomeActivity home = start(HomeActivity.class, intent(HomeActivity.class));
+        assertEquals(ErrorActivity.class.getName(), nextStarted(home).getComponent().getClassName());
+    }
+
+    @Test
     public void privateSectionAsksThePinThenOpensPrivateMoviesInPrivateMode() {
         login();
         ActivityController<HomeActivity> controller = Robolectric.buildActivity(HomeActivity.class).setup();
