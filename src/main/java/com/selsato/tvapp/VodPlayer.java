@@ -15,10 +15,7 @@ import android.widget.ProgressBar;
 import android.widget.Toast;
 import android.widget.VideoView;
 
-import org.w3c.dom.DOMException;
-import org.w3c.dom.Document;
-import org.w3c.dom.Element;
-import org.w3c.dom.NodeList;
+import java.util.HashMap;
 
 import uk.co.chrisjenx.calligraphy.CalligraphyConfig;
 import uk.co.chrisjenx.calligraphy.CalligraphyContextWrapper;
@@ -107,23 +104,9 @@ public class VodPlayer extends Activity {
         new AsyncTask() {
             @Override
             protected Object doInBackground(Object[] params) {
-                XMLParser parser = new XMLParser();
-                String xml = parser.getXmlFromUrl(url);
-                Log.e("XML", xml);
-                Document doc = null;
-                try {
-                    doc = parser.getDomElement(xml);
-                } catch (DOMException d) {
-                }
-                if (doc != null) {
-                    NodeList nl = doc.getElementsByTagName(tag);
-                    for (int i = 0; i < nl.getLength(); i++) {
-                        Element e = (Element) nl.item(i);
-                        streamUrl[0] = parser.getValue(e, urlTag);
-                        if (e.getElementsByTagName("lastpos").getLength() > 0) {
-                            lastpos[0] = parser.getValue(e, "lastpos");
-                        }
-                    }
+                for (HashMap<String, String> row : HomeActivity.loadRows(url, tag)) {
+                    streamUrl[0] = row.getOrDefault(urlTag, "");
+                    lastpos[0] = row.getOrDefault("lastpos", lastpos[0]);
                 }
                 return null;
             }
