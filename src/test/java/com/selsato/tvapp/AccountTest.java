@@ -9,6 +9,7 @@ import static org.junit.Assert.assertTrue;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
+import android.graphics.Rect;
 import android.view.KeyEvent;
 import android.view.View;
 import android.widget.EditText;
@@ -27,6 +28,11 @@ public class AccountTest extends AppTest {
         waitFor(() -> text(a, R.id.txtInfo0).length() > 0);
         assertEquals("0 points", text(a, R.id.txtInfo));
         assertTrue(text(a, R.id.txtInfo0).startsWith("Account: " + name + "\nPoints: 0\nEverything (ALL): not subscribed\n"));
+        for (int id : new int[]{R.id.btnPackage, R.id.btnPay, R.id.btnHistory, R.id.btnPass, R.id.btnPin}) {
+            View button = a.findViewById(id);
+            Rect shown = new Rect();
+            assertTrue(button.getGlobalVisibleRect(shown) && shown.width() == button.getWidth() && shown.height() == button.getHeight());
+        }
 
         ListView list = a.findViewById(R.id.list);
         a.findViewById(R.id.btnPackage).performClick();
