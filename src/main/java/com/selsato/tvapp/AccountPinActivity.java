@@ -3,6 +3,7 @@ package com.selsato.tvapp;
 import android.app.Activity;
 import android.content.Context;
 import android.graphics.Color;
+import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.view.View;
@@ -88,9 +89,9 @@ public class AccountPinActivity extends Activity {
     private void callApi(){
 
 
-        // This request goes to apiEntryPointSub, not apiEntryPoint. The old and new codes are sent
-        // as the oldcode and newcode query parameters.
-        String xmlurl = HomeActivity.apiEntryPointSub+"new/user/vipcode/update/?user_loggedsession="+HomeActivity.userSession+"&oldcode="+txtPass1.getText().toString()+"&newcode="+txtPass2.getText().toString();
+        // This request goes to apiEntryPointSub, not apiEntryPoint. The old and new codes are sent,
+        // URL-encoded, as the oldcode and newcode query parameters.
+        String xmlurl = HomeActivity.apiEntryPointSub+"new/user/vipcode/update/?user_loggedsession="+HomeActivity.userSession+"&oldcode="+Uri.encode(txtPass1.getText().toString())+"&newcode="+Uri.encode(txtPass2.getText().toString());
         final String x = xmlurl;
         AsyncTask<Object, Void, Object> vipcodeupdated = new AsyncTask<Object, Void, Object>() {
             // A one-element array carries the result from the worker thread to onPostExecute,

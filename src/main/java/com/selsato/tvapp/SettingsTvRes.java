@@ -89,11 +89,21 @@ public class SettingsTvRes extends Activity {
         listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> adapterView, View view, int position, long l) {
-                XMLParser parser = new XMLParser();
-                // The response is not read. finish() runs only after getXmlFromUrl returns, so the
-                // screen stays open until the request completes.
-                String xml = parser.getXmlFromUrl(HomeActivity.apiEntryPoint + "settings/?set=1&q=" + (String)((HashMap)menuItemsNew.get(position)).get("value") + "&user_loggedsession=" + HomeActivity.userSession);
-                finish();
+                new AsyncTask() {
+                    @Override
+                    protected Object doInBackground(Object[] params) {
+                        XMLParser parser = new XMLParser();
+                        // The response is not read. finish() runs only after getXmlFromUrl returns, so the
+                        // screen stays open until the request completes.
+                        String xml = parser.getXmlFromUrl(HomeActivity.apiEntryPoint + "settings/?set=1&q=" + (String)((HashMap)menuItemsNew.get(position)).get("value") + "&user_loggedsession=" + HomeActivity.userSession);
+                        return null;
+                    }
+
+                    @Override
+                    protected void onPostExecute(Object result) {
+                        finish();
+                    }
+                }.execute();
             }
         });
     }

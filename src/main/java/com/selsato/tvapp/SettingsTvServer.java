@@ -89,10 +89,20 @@ public class SettingsTvServer extends Activity {
         listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> adapterView, View view, int position, long l) {
-                XMLParser parser = new XMLParser();
-                // The response is not read. finish() waits until getXmlFromUrl returns.
-                String xml = parser.getXmlFromUrl(HomeActivity.apiEntryPoint + "settings/?set=1&s=" + (String)((HashMap)menuItemsNew.get(position)).get("value") + "&user_loggedsession=" + HomeActivity.userSession);
-                finish();
+                new AsyncTask() {
+                    @Override
+                    protected Object doInBackground(Object[] params) {
+                        XMLParser parser = new XMLParser();
+                        // The response is not read. finish() waits until getXmlFromUrl returns.
+                        String xml = parser.getXmlFromUrl(HomeActivity.apiEntryPoint + "settings/?set=1&s=" + (String)((HashMap)menuItemsNew.get(position)).get("value") + "&user_loggedsession=" + HomeActivity.userSession);
+                        return null;
+                    }
+
+                    @Override
+                    protected void onPostExecute(Object result) {
+                        finish();
+                    }
+                }.execute();
             }
         });
     }

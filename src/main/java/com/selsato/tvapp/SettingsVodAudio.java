@@ -2,6 +2,7 @@ package com.selsato.tvapp;
 
 import android.app.Activity;
 import android.content.Context;
+import android.os.AsyncTask;
 import android.os.Bundle;
 import android.view.View;
 import android.widget.AdapterView;
@@ -57,11 +58,21 @@ public class SettingsVodAudio extends Activity {
     listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
         @Override
         public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
-            XMLParser parser = new XMLParser();
-            // The response is ignored. finish() runs only after getXmlFromUrl returns.
-            String xmlurl = HomeActivity.apiEntryPoint + "settings/preflang/set/?" + "user_loggedsession=" + HomeActivity.userSession + "&lang=" + (String)((HashMap)menuItemsNew.get(i)).get("value");
-            String xml = parser.getXmlFromUrl(xmlurl); // getting XML from URL
-            finish();
+            new AsyncTask() {
+                @Override
+                protected Object doInBackground(Object[] params) {
+                    XMLParser parser = new XMLParser();
+                    // The response is ignored. finish() runs only after getXmlFromUrl returns.
+                    String xmlurl = HomeActivity.apiEntryPoint + "settings/preflang/set/?" + "user_loggedsession=" + HomeActivity.userSession + "&lang=" + (String)((HashMap)menuItemsNew.get(i)).get("value");
+                    String xml = parser.getXmlFromUrl(xmlurl); // getting XML from URL
+                    return null;
+                }
+
+                @Override
+                protected void onPostExecute(Object result) {
+                    finish();
+                }
+            }.execute();
         }
     });
 }

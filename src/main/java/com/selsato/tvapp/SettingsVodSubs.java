@@ -2,6 +2,7 @@ package com.selsato.tvapp;
 
 import android.app.Activity;
 import android.content.Context;
+import android.os.AsyncTask;
 import android.os.Bundle;
 import android.util.Log;
 import android.view.View;
@@ -57,13 +58,23 @@ public class SettingsVodSubs extends Activity {
         listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-                XMLParser parser = new XMLParser();
-                String url = HomeActivity.apiEntryPoint + "settings/prefsub/set/?user_loggedsession=" + HomeActivity.userSession + "&lang=" + menuItemsNew.get(position).get("value");
+                new AsyncTask() {
+                    @Override
+                    protected Object doInBackground(Object[] params) {
+                        XMLParser parser = new XMLParser();
+                        String url = HomeActivity.apiEntryPoint + "settings/prefsub/set/?user_loggedsession=" + HomeActivity.userSession + "&lang=" + menuItemsNew.get(position).get("value");
 
-                Log.e("xmlurl",url);
+                        Log.e("xmlurl",url);
 
-                String xml = parser.getXmlFromUrl(url);
-                finish();
+                        String xml = parser.getXmlFromUrl(url);
+                        return null;
+                    }
+
+                    @Override
+                    protected void onPostExecute(Object result) {
+                        finish();
+                    }
+                }.execute();
 
             }
         });

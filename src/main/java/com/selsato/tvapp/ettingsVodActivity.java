@@ -94,12 +94,22 @@ public class ettingsVodActivity extends Activity {
         listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-                XMLParser parser = new XMLParser();
+                new AsyncTask() {
+                    @Override
+                    protected Object doInBackground(Object[] params) {
+                        XMLParser parser = new XMLParser();
 
 
-                String xml = parser.getXmlFromUrl(HomeActivity.apiEntryPoint + "settings/?set=1&sv=" + menuItemsNew.get(position).get("value") + "&user_loggedsession=" + HomeActivity.userSession); // getting XML
-                Log.e("fff",HomeActivity.apiEntryPoint + "settings/?set=1&s=" + menuItemsNew.get(position).get("value") + "&user_loggedsession=" + HomeActivity.userSession);
-                finish();
+                        String xml = parser.getXmlFromUrl(HomeActivity.apiEntryPoint + "settings/?set=1&sv=" + menuItemsNew.get(position).get("value") + "&user_loggedsession=" + HomeActivity.userSession); // getting XML
+                        Log.e("fff",HomeActivity.apiEntryPoint + "settings/?set=1&s=" + menuItemsNew.get(position).get("value") + "&user_loggedsession=" + HomeActivity.userSession);
+                        return null;
+                    }
+
+                    @Override
+                    protected void onPostExecute(Object result) {
+                        finish();
+                    }
+                }.execute();
 
             }
         });

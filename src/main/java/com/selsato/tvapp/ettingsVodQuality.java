@@ -93,12 +93,21 @@ public class ettingsVodQuality extends Activity {
         listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-                XMLParser parser = new XMLParser();
+                new AsyncTask() {
+                    @Override
+                    protected Object doInBackground(Object[] params) {
+                        XMLParser parser = new XMLParser();
 
 
-                String xml = parser.getXmlFromUrl(HomeActivity.apiEntryPoint + "settings/?set=1&qv=" + menuItemsNew.get(position).get("value") + "&user_loggedsession=" + HomeActivity.userSession); // getting XML
+                        String xml = parser.getXmlFromUrl(HomeActivity.apiEntryPoint + "settings/?set=1&qv=" + menuItemsNew.get(position).get("value") + "&user_loggedsession=" + HomeActivity.userSession); // getting XML
+                        return null;
+                    }
 
-                finish();
+                    @Override
+                    protected void onPostExecute(Object result) {
+                        finish();
+                    }
+                }.execute();
 
             }
         });

@@ -1,6 +1,7 @@
 package com.selsato.tvapp;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -69,8 +70,10 @@ public class SettingsTest extends AppTest {
             Activity picker = start(Class.forName(started.getComponent().getClassName()).asSubclass(Activity.class), started);
             ListView list = picker.findViewById(R.id.listView);
             waitFor(() -> rows(list).equals(l[1]));
+            // the choice is sent off the UI thread; the picker closes once the stand-in has it
             list.performItemClick(null, (int) l[2], 0);
-            assertTrue(picker.isFinishing());
+            assertFalse(picker.isFinishing());
+            waitFor(picker::isFinishing);
         }
         // the stand-in's settings/ now holds each choice
         c.pause().resume();
