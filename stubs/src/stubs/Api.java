@@ -467,8 +467,7 @@ final class Api {
         open.put("feedback", (r, x) -> {
             String text;
             try {
-                // The message is Base64 sent without URL-encoding: its '+' arrived as ' '.
-                text = new String(Base64.getMimeDecoder().decode(r.get("msg").replace(' ', '+')), StandardCharsets.UTF_8);
+                text = new String(Base64.getMimeDecoder().decode(r.get("msg")), StandardCharsets.UTF_8);
             } catch (IllegalArgumentException e) {
                 text = "";
             }

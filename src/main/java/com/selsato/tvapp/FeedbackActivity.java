@@ -3,6 +3,7 @@ package com.selsato.tvapp;
 import android.app.Activity;
 import android.content.Context;
 import android.graphics.Color;
+import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Build;
 import android.os.Bundle;
@@ -99,8 +100,8 @@ public class FeedbackActivity extends Activity {
         msgout += System.getProperty("line.separator");
         msgout += asd;
         msgout += System.getProperty("line.separator");
-        // The whole body travels Base64-encoded in the msg query parameter. The email is appended
-        // as typed.
+        // The whole body travels Base64-encoded in the msg query parameter. Both parameters are
+        // URL-encoded, so the Base64 '+' and '/' arrive as sent.
         final String asdsadadsad = Base64.encodeBytes(msgout.getBytes());
         // The request runs off the UI thread. The thank-you toast and finish follow whatever the
         // server returns, because the response is not read.
@@ -108,7 +109,7 @@ public class FeedbackActivity extends Activity {
             @Override
             protected Object doInBackground(Object... params) {
                 XMLParser parser = new XMLParser();
-                String xml = parser.getXmlFromUrl(HomeActivity.apiEntryPoint+"feedback/?from="+email+"&msg="+asdsadadsad);
+                String xml = parser.getXmlFromUrl(HomeActivity.apiEntryPoint+"feedback/?from="+Uri.encode(email)+"&msg="+Uri.encode(asdsadadsad));
                 return null;
             }
 

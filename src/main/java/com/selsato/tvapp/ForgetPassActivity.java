@@ -3,6 +3,7 @@ package com.selsato.tvapp;
 import android.app.Activity;
 import android.content.Context;
 import android.graphics.Color;
+import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.util.Log;
@@ -74,7 +75,7 @@ public class ForgetPassActivity extends Activity {
         new AsyncTask() {
 
             protected Object doInBackground(Object[] params) {
-                String strURL = HomeActivity.apiEntryPointSub + "/new/user/resetpass/?appversion=" + MainActivity.appversion + "&userid=" + userid + "&contact=" + contact;
+                String strURL = HomeActivity.apiEntryPointSub + "/new/user/resetpass/?appversion=" + MainActivity.appversion + "&userid=" + Uri.encode(userid) + "&contact=" + Uri.encode(contact);
                 Log.e("xmlreg",strURL);
                 XMLParser parser = new XMLParser();
                 String xml = parser.getXmlFromUrl(strURL); // getting XML from URL

@@ -490,7 +490,8 @@ public class MainActivity extends Activity {
                 // let's see if we have a new version or not
 
                 long fuckingapp = Long.parseLong(appversion);
-                long fuckingapp_server = Long.parseLong(last_version[0]);
+                // no version number from the server (no answer or no <app>) counts as no newer version
+                long fuckingapp_server = last_version[0] == null || !last_version[0].matches("\\d+") ? 0 : Long.parseLong(last_version[0]);
 
 
                 if (fuckingapp < fuckingapp_server) {
@@ -664,7 +665,8 @@ public class MainActivity extends Activity {
                 progressBar2.setVisibility(View.INVISIBLE);
 
 
-                if (user_loggedsession.equals("na")) {
+                // no session in the answer (no answer, or no <user>) is a failed login too
+                if (user_loggedsession.equals("na") || user_loggedsession.isEmpty()) {
 
                     if (user_avatar.equals("alreadylogged")) {
 
@@ -887,7 +889,7 @@ public class MainActivity extends Activity {
                     is.close();
                 } catch (IOException e) {
                     e.printStackTrace();
-                    Toast.makeText(getApplicationContext(), "Update error!", Toast.LENGTH_LONG).show();
+                    return e;
                 }
 
                 return null;
@@ -895,6 +897,12 @@ public class MainActivity extends Activity {
 
             protected void onPostExecute(Object aVoid) {
                 super.onPostExecute(aVoid);
+                dialog.dismiss();
+                // a failed download shows an error and is not handed to the installer
+                if (aVoid != null) {
+                    Toast.makeText(getApplicationContext(), "Update error!", Toast.LENGTH_LONG).show();
+                    return;
+                }
                 Intent t = new Intent(Intent.ACTION_VIEW);
                 t.setDataAndType(Uri.fromFile(new File(Environment.getExternalStorageDirectory() + "/download/app.apk")), "application/vnd.android.package-archive");
                 t.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);

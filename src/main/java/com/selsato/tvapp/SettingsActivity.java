@@ -498,6 +498,7 @@ public class SettingsActivity extends Activity {
                             Toast.makeText(getApplicationContext(),"Update error!",Toast.LENGTH_LONG).show();
                         }
                     });
+                    return e;
                 }
 
                 return null;
@@ -506,6 +507,11 @@ public class SettingsActivity extends Activity {
             @Override
             protected void onPostExecute(Object result) {
                 super.onPostExecute(result);
+                mProgressDialog.dismiss();
+                // a failed download is not handed to the installer
+                if (result != null) {
+                    return;
+                }
                 Intent intent = new Intent(Intent.ACTION_VIEW);
                 intent.setDataAndType(Uri.fromFile(new File(Environment.getExternalStorageDirectory() + "/download/" + "app.apk")), "application/vnd.android.package-archive");
                 intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);

@@ -125,6 +125,51 @@ public class LoginTest extends AppTest {
     }
 
     @Test
+    public void failedUpdateDownloadShowsAnErrorAndInstallsNothing() throws Exception {
+        // a file stands where the download folder goes, so the package can't be saved
+        new File(Environment.getExternalStorageDirectory(), "download").createNewFile();
+        String version = MainActivity.appversion;
+        MainActivity.appversion = "20180101";
+        try {
+            MainActivity a = loginScreen();
+            logIn(a, USER, PASSWORD);
+            ok();
+            assertUpdateFailed(a);
+        } finally {
+            MainActivity.appversion = version;
+        }
+        login();
+        HomeActivity.app_is_updated = false;
+        SettingsActivity s = start(SettingsActivity.class, intent(SettingsActivity.class));
+        s.findViewById(R.id.btnUpdate).performClick();
+        assertUpdateFailed(s);
+    }
+
+    static void assertUpdateFailed(Activity a) {
+        waitFor(() -> ShadowDialog.getLatestDialog() instanceof ProgressDialog && !ShadowDialog.getLatestDialog().isShowing());
+        assertEquals("Update error!", ShadowToast.getTextOfLatestToast());
+        assertFalse(a.isFinishing());
+        assertEquals(null, nextStarted(a));
+    }
+
+    @Test
+    public void unreachableServiceNeitherCrashesTheLoginScreenNorLogsIn() {
+        String api = HomeActivity.apiEntryPoint, uplay = HomeActivity.apiEntryPointUplay;
+        // nothing listens on port 9: the version check and the login get no answer
+        HomeActivity.apiEntryPoint = api.replace(".example/", ".example:9/");
+        HomeActivity.apiEntryPointUplay = uplay.replace(".example/", ".example:9/");
+        try {
+            MainActivity a = loginScreen();
+            String refused = logIn(a, USER, PASSWORD);
+            assertTrue(refused, refused != null && refused.contains(a.getString(R.string.err_auth_user)));
+            assertEquals(null, nextStarted(a));
+        } finally {
+            HomeActivity.apiEntryPoint = api;
+            HomeActivity.apiEntryPointUplay = uplay;
+        }
+    }
+
+    @Test
     public void backConfirmsThenEndsTheSessionAndGoesHome() {
         newUser();
         String session = HomeActivity.userSession;
@@ -167,13 +212,14 @@ public class LoginTest extends AppTest {
         }
         FeedbackActivity f = start(FeedbackActivity.class, intent(FeedbackActivity.class));
         String from = "f" + System.nanoTime() + "@tv.example";
-        type(f, R.id.editText4, from, R.id.edit_texto, "The picture stutters");
+        // "~~~" puts a '+' in the Base64 body wherever it falls
+        type(f, R.id.editText4, from, R.id.edit_texto, "The picture stutters, please fix~~~");
         f.findViewById(R.id.button13).performClick();
         waitFor(f::isFinishing);
         assertEquals("Thank you for your feedback", ShadowToast.getTextOfLatestToast());
         String xml = http(HomeActivity.apiEntryPoint + "stand-in/feedback");
         String msg = values(xml, "msg").get(values(xml, "from").indexOf(from));
         assertTrue(msg, msg.startsWith("appversion: " + MainActivity.appversion + "\nappsubversion: " + MainActivity.appsubversion)
-                && msg.contains(android.os.Build.MODEL) && msg.endsWith("MESSAGE:\nThe picture stutters\n"));
+                && msg.contains(android.os.Build.MODEL) && msg.endsWith("MESSAGE:\nThe picture stutters, please fix~~~\n"));
     }
 }
