@@ -77,10 +77,12 @@ public class RerunActivity extends Activity {
             return;
         }
         final ArrayList<HashMap<String, String>> programmes = new ArrayList<HashMap<String, String>>();
+        final String channel_code = selectedChannel;
+        final int day = selectedDay;
         new AsyncTask() {
             @Override
             protected Object doInBackground(Object[] params) {
-                programmes.addAll(HomeActivity.loadRows(HomeActivity.apiEntryPoint + "tv/get/epg/?c=" + selectedChannel + "&day=" + selectedDay + "&user_loggedsession=" + HomeActivity.userSession, "programme"));
+                programmes.addAll(HomeActivity.loadRows(HomeActivity.apiEntryPoint + "tv/get/epg/?c=" + channel_code + "&day=" + day + "&user_loggedsession=" + HomeActivity.userSession, "programme"));
                 if (programmes.isEmpty()) {
                     HashMap<String, String> none = new HashMap<String, String>();
                     none.put("start_time_human", "na");
@@ -91,20 +93,23 @@ public class RerunActivity extends Activity {
 
             @Override
             protected void onPostExecute(Object result) {
+                // an answer to an earlier choice is dropped; clicks read the list that is shown
+                if (!channel_code.equals(selectedChannel) || day != selectedDay) {
+                    return;
+                }
                 listProgrammes.setAdapter(new AdapterEpgData(RerunActivity.this, programmes));
+                listProgrammes.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+                    @Override
+                    public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+                        if (!programmes.get(position).get("start_time_human").equals("na")) {
+                            Intent intent = new Intent(RerunActivity.this, RerunPlayerActivity.class);
+                            intent.putExtra("LASTCHANNEL", channel_code);
+                            intent.putExtra("start_time", programmes.get(position).get("start_time"));
+                            startActivity(intent);
+                        }
+                    }
+                });
             }
         }.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, this);
-        final String channel_code = selectedChannel;
-        listProgrammes.setOnItemClickListener(new AdapterView.OnItemClickListener() {
-            @Override
-            public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-                if (!programmes.get(position).get("start_time_human").equals("na")) {
-                    Intent intent = new Intent(RerunActivity.this, RerunPlayerActivity.class);
-                    intent.putExtra("LASTCHANNEL", channel_code);
-                    intent.putExtra("start_time", programmes.get(position).get("start_time"));
-                    startActivity(intent);
-                }
-            }
-        });
     }
 }
