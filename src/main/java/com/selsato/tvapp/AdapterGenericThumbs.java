@@ -124,6 +124,7 @@ public class AdapterGenericThumbs extends BaseAdapter {
 					    	 TimeUnit.MINUTES.toSeconds(TimeUnit.MILLISECONDS.toMinutes((long)(maxRuntime-lastPos)))));
 			  } else {
 				  WatchedProgressBar.setVisibility(View.GONE);
+				  txt_WatchedString.setVisibility(View.GONE);
 			  }
 		  }
 		  if (mItems.get(pos).get("content_type").equals("serie")) {
@@ -137,6 +138,8 @@ public class AdapterGenericThumbs extends BaseAdapter {
 		  if (mItems.get(pos).get("tag1").contains("NA")){
 			  imgTag.setVisibility(View.GONE);
 		  } else {
+			  // A tag that matches none of these shows no badge.
+			  imgTag.setVisibility(View.GONE);
 			  // Checks run in order and the last match wins. "fhd" also contains "hd", so the fhd
 			  // test must stay after the hd test.
 			  if (mItems.get(pos).get("tag1").contains("zoom")){

@@ -79,6 +79,7 @@ public class AdapterGenericThumbsBig extends BaseAdapter {
 		  }
 		  if (mItems.get(pos).get("content_type").equals("movie")) {
 			  imgGradient.setVisibility(View.VISIBLE);
+			  txt_title.setBackgroundColor(Color.TRANSPARENT);
 			  // Same folders as the small grid but with .jpg. Series load thumb.jpg from a folder
 			  // named by the code.
 			  imageUrl = HomeActivity.kimageEntryPoint + "vod/thumbs/" + mItems.get(pos).get("content_code") + ".jpg";
@@ -103,10 +104,12 @@ public class AdapterGenericThumbsBig extends BaseAdapter {
 					    	 TimeUnit.MINUTES.toSeconds(TimeUnit.MILLISECONDS.toMinutes((long)(maxRuntime-lastPos)))));
 			  } else {
 				  WatchedProgressBar.setVisibility(View.GONE);
+				  txt_WatchedString.setVisibility(View.GONE);
 			  }
 		  }
 		  if (mItems.get(pos).get("content_type").equals("serie")) {
 			  imgGradient.setVisibility(View.VISIBLE);
+			  txt_title.setBackgroundColor(Color.TRANSPARENT);
 			  imageUrl = HomeActivity.kimageEntryPoint + "series/thumbs/" + mItems.get(pos).get("content_code") + "/thumb.jpg";
 		      WatchedProgressBar.setVisibility(View.GONE);
 		      txt_WatchedString.setVisibility(View.GONE);

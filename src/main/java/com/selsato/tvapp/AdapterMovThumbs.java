@@ -97,6 +97,8 @@ public class AdapterMovThumbs extends BaseAdapter {
 		  if (mItems.get(pos).get("tag1").contains("NA")){
 			  imgTag.setVisibility(View.GONE);
 		  } else {
+			  // A tag that matches none of these shows no badge.
+			  imgTag.setVisibility(View.GONE);
 			  // The last match wins, and "fhd" contains "hd", so the fhd test must stay after the
 			  // hd test.
 			  if (mItems.get(pos).get("tag1").contains("zoom")){

@@ -102,10 +102,15 @@ public class AdapterSport extends BaseAdapter {
             long current_time_ms = System.currentTimeMillis();
             long time_diff_ms = current_time_ms - SystemClock.elapsedRealtime();
 
-            long date = d1.getTime();
-            simpleChronometer.setBase(date - time_diff_ms);
+            // a date that does not parse gives no clock
+            if (d1 == null) {
+                simpleChronometer.setVisibility(View.INVISIBLE);
+            } else {
+                long date = d1.getTime();
+                simpleChronometer.setBase(date - time_diff_ms);
 
-            simpleChronometer.start();
+                simpleChronometer.start();
+            }
 
         } else {
             // Matches that are not live show the raw date string. The chronometer is hidden but
@@ -154,10 +159,13 @@ public class AdapterSport extends BaseAdapter {
         _curImagePath = HomeActivity.kimageEntryPoint+"leagues/"+_curLeague+".png";
         imageLoader3.DisplayImage(_curImagePath, imageLeague);
 
-        // Team emblems are hidden for every sport other than "Football".
+        // Team emblems are hidden for every sport other than "Football", and shown again for it.
         if (!mItems.get(position).get("match_sport").equals("Football")) {
             imageHome.setVisibility(View.INVISIBLE);
             imageAway.setVisibility(View.INVISIBLE);
+        } else {
+            imageHome.setVisibility(View.VISIBLE);
+            imageAway.setVisibility(View.VISIBLE);
         }
 
         return grid;

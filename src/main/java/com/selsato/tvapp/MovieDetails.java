@@ -58,7 +58,7 @@ public class MovieDetails extends Activity {
     Button btnInfo;
     ImageView imgThumb;
     ImageView imgBg;
-    Boolean movie_is_fav;
+    Boolean movie_is_fav = false;
     String movie_audio;
     String movie_subtitles;
     Button btnClosePopup;
@@ -263,8 +263,8 @@ public class MovieDetails extends Activity {
             protected void onPostExecute(Object result) {
                 super.onPostExecute(result);
 
-                // Only "0" means not a favourite. Any other value is shown as a favourite.
-                if(isfav[0].equals("0")){
+                // "0", or no answer, means not a favourite. Any other value is shown as a favourite.
+                if(isfav[0] == null || isfav[0].equals("0")){
                     movie_is_fav = false;
 
                     btnFav.setText(getResources().getString(R.string.addfav));
@@ -551,7 +551,8 @@ public class MovieDetails extends Activity {
                 Log.e("url", clear_url[0]);
 
                 String surl = clear_url[0];
-                int intlastpos = Integer.valueOf(lastpos[0]);
+                // no lastpos in the answer starts from the beginning
+                int intlastpos = lastpos[0].isEmpty() ? 0 : Integer.valueOf(lastpos[0]);
 
                 mxPlayer(surl, mtitle, intlastpos);
             }
@@ -597,8 +598,11 @@ public class MovieDetails extends Activity {
     @Override
     protected void onActivityResult(int requestCode, int resultCode,Intent data){
         // when user is back from third party player call listener
-        // position field contains the position when user left
-
+        // position field contains the position when user left; a player that returns no result
+        // reports nothing
+        if (data == null) {
+            return;
+        }
         int lastposition = data.getIntExtra("position",0);
         callListener(String.valueOf(lastposition));
     }
@@ -687,7 +691,8 @@ public class MovieDetails extends Activity {
     }
 
     public void btnFavClick(View view) {
-        // movie_is_fav holds a value only after the fav status request has completed.
+        // movie_is_fav starts false, as the button's first label says, until the fav status request
+        // has completed.
         if(movie_is_fav){
             setFav("rem");
         } else {

@@ -39,7 +39,8 @@ public class RecActivity extends Activity {
         File recDir;
         recDir = new File(Environment.getExternalStorageDirectory() + File.separator + "streambox/recordings");
         File[] fileList = recDir.listFiles();
-        final String[] recDirList = new String[fileList.length];
+        // no recordings folder yet lists nothing
+        final String[] recDirList = new String[fileList == null ? 0 : fileList.length];
         for(int i = 0;i<recDirList.length;i++)
         {
             recDirList[i] = fileList[i].getName();

@@ -33,7 +33,8 @@ import uk.co.chrisjenx.calligraphy.CalligraphyContextWrapper;
 public class RerunPlayerActivity extends Activity {
 
     VideoView videoView;
-    String currChannelUrl;
+    // stays "" when the reply has no stream, so the player shows its load error
+    String currChannelUrl = "";
     MediaController mediaController;
 
     ProgressBar loader;

@@ -48,7 +48,7 @@ public class SerieDetails extends Activity {
 
     Button btnFav, btnTrailer, btnInfo, btnClosePopup;
 
-    Boolean movie_is_fav;
+    Boolean movie_is_fav = false;
 
     String serie_code, serie_seasons, serie_name, serie_youtubeid, available_res;
 
@@ -330,8 +330,8 @@ public class SerieDetails extends Activity {
             protected void onPostExecute(Object result) {
                 super.onPostExecute(result);
 
-                // Only "0" means not a favourite, and any other value counts as one.
-                if (isfav[0].equals("0")) {
+                // "0", or no answer, means not a favourite, and any other value counts as one.
+                if (isfav[0] == null || isfav[0].equals("0")) {
                     movie_is_fav = false;
                     btnFav.setText(getResources().getString(R.string.addfav));
                 } else {
@@ -372,8 +372,8 @@ public class SerieDetails extends Activity {
     }
 
     public void btnFavClick(View v) {
-        // The action follows the state last set by loadMovieFavStatus or setFav: "rem" when
-        // favourited, "add" otherwise.
+        // The action follows the state last set by loadMovieFavStatus or setFav (false until then):
+        // "rem" when favourited, "add" otherwise.
         if (movie_is_fav) {
             setFav("rem");
         } else {

@@ -441,8 +441,8 @@ public class SerieEpisodes extends Activity {
                 super.onPostExecute(o);
                 Log.e("url", clear_url[0]);
                 String finalurl = clear_url[0];
-                // lastpos must parse as an int here.
-                int finallastpos = Integer.valueOf(lastpos[0]);
+                // lastpos must parse as an int here; none in the answer starts from the beginning.
+                int finallastpos = lastpos[0].isEmpty() ? 0 : Integer.valueOf(lastpos[0]);
                 mxPlayer(finalurl, mtitle, finallastpos);
             }
         }.execute();
@@ -487,7 +487,11 @@ public class SerieEpisodes extends Activity {
     protected void onActivityResult(final int requestCode,
                                     final int resultCode, final Intent data) {
         // Neither requestCode nor resultCode is checked. The position defaults to 0 when the extra
-        // is absent, and it is reported with the fields set in playEpisode.
+        // is absent, and it is reported with the fields set in playEpisode. A player that returns
+        // no result reports nothing.
+        if (data == null) {
+            return;
+        }
         String position = String.valueOf(data.getIntExtra("position", 0));
         callListener(position, serieCode, season, episode);
 

@@ -39,6 +39,11 @@ public class AdaptersTest extends AppTest {
 
     /** An adapter's cell for one row: movie m1 in every grid's keys and a live match, but for kv. */
     static View row(Maker maker, String... kv) {
+        return row(maker, (View) null, kv);
+    }
+
+    /** The same, drawn into a cell that showed another row before (null: a new cell). */
+    static View row(Maker maker, View reused, String... kv) {
         HashMap<String, String> row = new HashMap<>();
         String base = "movie_youtubeid,trl,movie_code,m1,movie_name_en,M,movie_runtime,NA,lastpos,0,tag1,NA,content_type,movie,"
                 + "content_code,m1,content_name_en,M,content_runtime,NA,content_lastpos,0,ep_number,1,serie_code,s1,"
@@ -50,7 +55,7 @@ public class AdaptersTest extends AppTest {
                 row.put(pairs[i], pairs[i + 1]);
             }
         }
-        return maker.apply(RuntimeEnvironment.getApplication(), new ArrayList<>(List.of(row))).getView(0, null, null);
+        return maker.apply(RuntimeEnvironment.getApplication(), new ArrayList<>(List.of(row))).getView(0, reused, null);
     }
 
     /** The view shows that text, or has that visibility. */
@@ -150,6 +155,21 @@ public class AdaptersTest extends AppTest {
         is(later, textView46, "2 Channels");
         is(later, imageView17, INVISIBLE);
         is(later, imageView18, INVISIBLE);
+    }
+
+    @Test
+    public void reusedCellsShowOnlyTheirNewRow() {
+        // a watched movie's cell reused for a movie with nothing watched shows no time left
+        for (Maker maker : new Maker[] {AdapterGenericThumbs::new, AdapterGenericThumbsBig::new}) {
+            View watched = row(maker, "content_runtime", "95", "content_lastpos", "1230000");
+            is(row(maker, watched), txtWatchedString, GONE);
+        }
+        // a tennis card reused for a football match shows the emblems again
+        View football = row(AdapterSport::new, row(AdapterSport::new, "match_sport", "Tennis"));
+        is(football, imageView17, VISIBLE);
+        is(football, imageView18, VISIBLE);
+        // a live match whose start does not parse gets no clock
+        is(row(AdapterSport::new, "match_date", "2024-05-01T20:00:00"), chronometer2, INVISIBLE);
     }
 
     @Test

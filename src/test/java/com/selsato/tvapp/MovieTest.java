@@ -7,15 +7,19 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
+import android.os.Looper;
 import android.view.View;
 import android.widget.Button;
 import android.widget.GridView;
 import android.widget.VideoView;
 
 import org.junit.Test;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 
+import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.List;
 
 public class MovieTest extends AppTest {
 
@@ -58,8 +62,8 @@ public class MovieTest extends AppTest {
         }
     }
 
-    /** With the external player on and MX Player installed, play starts it; it returns at ms. */
-    static Intent mx(Activity a, Runnable play, int ms) {
+    /** With the external player on and MX Player installed, play starts it; it returns at ms (null: no result). */
+    static Intent mx(Activity a, Runnable play, Integer ms) {
         PackageInfo mxp = new PackageInfo();
         mxp.packageName = "com.mxtech.videoplayer.ad";
         shadowOf(a.getPackageManager()).installPackage(mxp);
@@ -68,7 +72,7 @@ public class MovieTest extends AppTest {
         Intent[] i = new Intent[1];
         waitFor(() -> (i[0] = nextStarted(a)) != null);
         assertEquals(Intent.ACTION_VIEW + " com.mxtech.videoplayer.ad", i[0].getAction() + " " + i[0].getPackage());
-        shadowOf(a).receiveResult(i[0], Activity.RESULT_OK, new Intent().putExtra("position", ms));
+        shadowOf(a).receiveResult(i[0], Activity.RESULT_OK, ms == null ? null : new Intent().putExtra("position", ms));
         return i[0];
     }
 
@@ -106,6 +110,48 @@ public class MovieTest extends AppTest {
         assertEquals(values(http(api("vod/playmx/?has_mkv=0&movie_code=m2&res=auto")), "url").get(0), play.getDataString());
         assertEquals(5000, play.getIntExtra("position", 0));
         waitFor(() -> row("vod", "movie", "m2").get("lastpos").equals("4321"));
+    }
+
+    /** Runs the step with background tasks held, then runs them in order and shows their results. */
+    static void held(Runnable step) {
+        List<Runnable> tasks = new ArrayList<>();
+        ShadowPausedAsyncTask.overrideExecutor(tasks::add);
+        step.run();
+        ShadowPausedAsyncTask.overrideExecutor(null);
+        tasks.forEach(Runnable::run);
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    @Test
+    public void favouriteBeforeItsStatusAndAnExpiredSessionNeitherCrash() {
+        newUser();
+        String session = HomeActivity.userSession;
+        List<HashMap<String, String>> rows = List.of(row("vod", "movie", "m1"), row("series", "serie", "s1"));
+        String[] status = {"user/fav/get/vod/?movie_code=m1", "user/fav/get/serie/?serie_code=s1"};
+        Activity[] a = new Activity[1];
+        for (int i = 0; i < 2; i++) {
+            Class<? extends Activity> screen = i == 0 ? MovieDetails.class : SerieDetails.class;
+            HashMap<String, String> r = rows.get(i);
+            // Fav pressed before its status came adds the favourite
+            HomeActivity.userSession = session;
+            held(() -> {
+                a[0] = open(screen, r);
+                a[0].findViewById(R.id.btnFav).performClick();
+            });
+            assertEquals(a[0].getString(R.string.remfav), ((Button) a[0].findViewById(R.id.btnFav)).getText().toString());
+            assertEquals("1", values(http(api(status[i])), "isfav").get(0));
+            // a session the service no longer knows: no status comes, so it is not shown as a favourite
+            HomeActivity.userSession = "expired-session";
+            held(() -> a[0] = open(screen, r));
+            assertEquals(a[0].getString(R.string.addfav), ((Button) a[0].findViewById(R.id.btnFav)).getText().toString());
+        }
+        // no stream in the answer: MX Player starts at 0; it returns no result and nothing breaks
+        MovieDetails m = open(MovieDetails.class, rows.get(0));
+        assertEquals(0, mx(m, () -> m.findViewById(R.id.btnPlay).performClick(), null).getIntExtra("position", -1));
+        HomeActivity.userSession = session;
+        SerieEpisodes e = SeriesTest.episodes("2", "2");
+        HomeActivity.userSession = "expired-session";
+        assertEquals(0, mx(e, () -> e.gridViewEp.performItemClick(null, 0, 0), null).getIntExtra("position", -1));
     }
 
     @Test

@@ -48,10 +48,18 @@ public class RerunRecTest extends AppTest {
         VideoView video = start(RerunPlayerActivity.class, play).findViewById(R.id.videoView);
         waitFor(() -> shadowOf(video).getVideoURIString() != null);
         assertTrue(shadowOf(video).getVideoURIString().contains("/rerun/ch1/" + values(epg, "start_time").get(2) + "-10800/"));
+
+        // an answer with no stream (a channel the service doesn't have) gives the player nothing to load
+        VideoView none = start(RerunPlayerActivity.class, intent(RerunPlayerActivity.class, "LASTCHANNEL", "ch99", "start_time",
+                values(epg, "start_time").get(2))).findViewById(R.id.videoView);
+        waitFor(() -> shadowOf(none).getVideoURIString() != null);
+        assertEquals("", shadowOf(none).getVideoURIString());
     }
 
     @Test
     public void recordingShowsItsSizeAndDateAndPlays() throws Exception {
+        // no recordings folder yet: an empty list
+        assertEquals(0, start(RecActivity.class, intent(RecActivity.class)).<ListView>findViewById(R.id.listView).getCount());
         File folder = new File(Environment.getExternalStorageDirectory(), "streambox/recordings/news");
         folder.mkdirs();
         try (RandomAccessFile mkv = new RandomAccessFile(new File(folder, "news.mkv"), "rw")) {
