@@ -77,7 +77,7 @@ public class SettingsTvServer extends Activity {
             @Override
             protected void onPostExecute(Object o) {
                 super.onPostExecute(o);
-                fuckAdapter adapterNew = new fuckAdapter(getApplicationContext(), menuItemsNew);
+                AdapterSettingsOptions adapterNew = new AdapterSettingsOptions(getApplicationContext(), menuItemsNew);
                 listView.setAdapter(adapterNew);
             }
         }.execute();

@@ -51,7 +51,7 @@ public class SettingsVodAudio extends Activity {
         menuItemsNew.add(map2);
 
 
-        fuckAdapter adapterNew = new fuckAdapter(getApplicationContext(), menuItemsNew);
+        AdapterSettingsOptions adapterNew = new AdapterSettingsOptions(getApplicationContext(), menuItemsNew);
         listView.setAdapter(adapterNew);
 
 

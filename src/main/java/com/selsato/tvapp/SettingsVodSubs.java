@@ -52,7 +52,7 @@ public class SettingsVodSubs extends Activity {
         input2.put("public_name", "English");
         menuItemsNew.add(input2);
 
-        fuckAdapter adapter = new fuckAdapter(getApplicationContext(), menuItemsNew);
+        AdapterSettingsOptions adapter = new AdapterSettingsOptions(getApplicationContext(), menuItemsNew);
         listView.setAdapter(adapter);
 
         listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {

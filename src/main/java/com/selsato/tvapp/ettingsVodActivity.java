@@ -85,7 +85,7 @@ public class ettingsVodActivity extends Activity {
             @Override
             protected void onPostExecute(Object result) {
                 super.onPostExecute(result);
-                fuckAdapter adapter = new fuckAdapter(getApplicationContext(), menuItemsNew);
+                AdapterSettingsOptions adapter = new AdapterSettingsOptions(getApplicationContext(), menuItemsNew);
                 listView.setAdapter(adapter);
 
             }

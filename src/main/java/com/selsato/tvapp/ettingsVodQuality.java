@@ -84,7 +84,7 @@ public class ettingsVodQuality extends Activity {
             @Override
             protected void onPostExecute(Object result) {
                 super.onPostExecute(result);
-                fuckAdapter adapter = new fuckAdapter(getApplicationContext(), menuItemsNew);
+                AdapterSettingsOptions adapter = new AdapterSettingsOptions(getApplicationContext(), menuItemsNew);
                 listView.setAdapter(adapter);
 
             }

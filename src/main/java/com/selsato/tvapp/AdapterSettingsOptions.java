@@ -10,13 +10,13 @@ import android.widget.TextView;
 import java.util.ArrayList;
 import java.util.HashMap;
 
-public class fuckAdapter extends BaseAdapter {
+public class AdapterSettingsOptions extends BaseAdapter {
 
     private Context mContext;
     private ArrayList<HashMap<String, String>> mItems;
     public ImageLoader imageLoader;
 
-    public fuckAdapter(Context mContext, ArrayList<HashMap<String, String>> mItems) {
+    public AdapterSettingsOptions(Context mContext, ArrayList<HashMap<String, String>> mItems) {
         this.mContext = mContext;
         this.mItems = mItems;
         imageLoader = new ImageLoader(mContext);
