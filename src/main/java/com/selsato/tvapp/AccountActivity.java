@@ -81,14 +81,14 @@ public class AccountActivity extends Activity {
                 XMLParser parser = new XMLParser();
                 String xml = parser.getXmlFromUrl(HomeActivity.apiEntryPointSub+"users/points/get/?user_loggedsession="+HomeActivity.userSession); // getting XML from URL
                 Log.e("XML", xml);
-                Document videos = null; // getting DOM element
+                Document doc = null; // getting DOM element
                 try {
-                    videos = parser.getDomElement(xml);
+                    doc = parser.getDomElement(xml);
                 } catch (DOMException e1) {
                 }
 
-                if (videos!=null) {
-                    NodeList nl = videos.getElementsByTagName("user");
+                if (doc!=null) {
+                    NodeList nl = doc.getElementsByTagName("user");
                     // looping through all <user> nodes
                     for (int i = 0; i < nl.getLength(); i++) {
                         Element e = (Element) nl.item(i);
@@ -123,14 +123,14 @@ public class AccountActivity extends Activity {
                 XMLParser parser = new XMLParser();
                 String xml = parser.getXmlFromUrl(HomeActivity.apiEntryPoint+"user/summary/?user_loggedsession="+HomeActivity.userSession); // getting XML from URL
                 Log.e("XML", xml);
-                Document videos = null; // getting DOM element
+                Document doc = null; // getting DOM element
                 try {
-                    videos = parser.getDomElement(xml);
+                    doc = parser.getDomElement(xml);
                 } catch (DOMException e1) {
                 }
 
-                if (videos!=null) {
-                    NodeList nl = videos.getElementsByTagName("packages");
+                if (doc!=null) {
+                    NodeList nl = doc.getElementsByTagName("packages");
                     // looping through all <packages> nodes
                     for (int i = 0; i < nl.getLength(); i++) {
                         Element e = (Element) nl.item(i);
@@ -389,7 +389,7 @@ public class AccountActivity extends Activity {
     {
         final String url = "http://api-m.tvservice.example/xml/new/buy/package/?user_loggedsession="+HomeActivity.userSession+"&package_code="+pcode;
         Log.e("xmlurl", url);
-        final String[] pinresult = new String[1];
+        final String[] buyResult = new String[1];
 
         AsyncTask<Object, Object, Object> Get=new AsyncTask<Object, Object, Object>()
         {
@@ -398,20 +398,20 @@ public class AccountActivity extends Activity {
             {
                 XMLParser parser = new XMLParser();
                 String xml = parser.getXmlFromUrl(url); // getting XML from URL
-                Document videos = null; // getting DOM element
+                Document doc = null; // getting DOM element
                 try {
-                    videos = parser.getDomElement(xml);
+                    doc = parser.getDomElement(xml);
                 } catch (DOMException e1) {
                 }
 
-                if (videos!=null) {
-                    NodeList nl = videos.getElementsByTagName("buypack");
+                if (doc!=null) {
+                    NodeList nl = doc.getElementsByTagName("buypack");
                     // looping through all <buypack> nodes
                     for (int i = 0; i < nl.getLength(); i++) {
                         // creating new HashMap
                         HashMap<String, String> map = new HashMap<String, String>();
                         Element e = (Element) nl.item(i);
-                        pinresult[0] = parser.getValue(e, "result");
+                        buyResult[0] = parser.getValue(e, "result");
 
                     }
                 }
@@ -423,13 +423,13 @@ public class AccountActivity extends Activity {
             {
                 super.onPostExecute(res);
 
-                if ("done".equals(pinresult[0]))
+                if ("done".equals(buyResult[0]))
                 {
                     String msg = getResources().getString(R.string.accUpdated);
                     Toast.makeText(getApplicationContext(), msg, Toast.LENGTH_LONG).show();
                 } else {
 
-                    Toast.makeText(getApplicationContext(), pinresult[0], Toast.LENGTH_LONG).show();
+                    Toast.makeText(getApplicationContext(), buyResult[0], Toast.LENGTH_LONG).show();
                 }
                 loadUserPoints();
 
@@ -487,14 +487,14 @@ public class AccountActivity extends Activity {
                 XMLParser parser = new XMLParser();
                 String xml = parser.getXmlFromUrl(HomeActivity.apiEntryPointSub+"new/user/history/get/?user_loggedsession="+HomeActivity.userSession); // getting XML from URL
                 Log.e("XML", xml);
-                Document videos = null; // getting DOM element
+                Document doc = null; // getting DOM element
                 try {
-                    videos = parser.getDomElement(xml);
+                    doc = parser.getDomElement(xml);
                 } catch (DOMException e1) {
                 }
 
-                if (videos!=null) {
-                    NodeList nl = videos.getElementsByTagName("item");
+                if (doc!=null) {
+                    NodeList nl = doc.getElementsByTagName("item");
                     // looping through all item nodes <item>
                     for (int i = 0; i < nl.getLength(); i++) {
                         // creating new HashMap

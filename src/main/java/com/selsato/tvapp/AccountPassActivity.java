@@ -84,7 +84,7 @@ public class AccountPassActivity extends Activity {
     private void callApi()
     {
         final String url = HomeActivity.apiEntryPointSub+"new/user/changepass/?user_loggedsession="+HomeActivity.userSession+"&oldpassword="+Uri.encode(txtPass1.getText().toString())+"&newpassword="+Uri.encode(txtPass2.getText().toString());
-        final String[] pinresult = new String[1];
+        final String[] changeResult = new String[1];
         AsyncTask<Object, Object, Object> Get=new AsyncTask<Object, Object, Object>()
         {
             @Override
@@ -92,20 +92,20 @@ public class AccountPassActivity extends Activity {
             {
                 XMLParser parser = new XMLParser();
                 String xml = parser.getXmlFromUrl(url); // getting XML from URL
-                Document videos = null; // getting DOM element
+                Document doc = null; // getting DOM element
                 try {
-                    videos = parser.getDomElement(xml);
+                    doc = parser.getDomElement(xml);
                 } catch (DOMException e1) {
                 }
 
-                if (videos!=null) {
-                    NodeList nl = videos.getElementsByTagName("changepass");
+                if (doc!=null) {
+                    NodeList nl = doc.getElementsByTagName("changepass");
                     // looping through all <changepass> nodes
                     for (int i = 0; i < nl.getLength(); i++) {
                         // creating new HashMap
                         HashMap<String, String> map = new HashMap<String, String>();
                         Element e = (Element) nl.item(i);
-                        pinresult[0] = parser.getValue(e, "result");
+                        changeResult[0] = parser.getValue(e, "result");
 
                     }
                 }
@@ -117,14 +117,14 @@ public class AccountPassActivity extends Activity {
             {
                 super.onPostExecute(res);
 
-                if ("ok".equals(pinresult[0]))
+                if ("ok".equals(changeResult[0]))
                 {
                     txtErr.setVisibility(View.INVISIBLE);
                     Toast.makeText(getApplicationContext(), "Password Changed", Toast.LENGTH_LONG).show();
                     finish();
 
                 } else {
-                    txtErr.setText(pinresult[0]);
+                    txtErr.setText(changeResult[0]);
                     txtErr.setVisibility(View.VISIBLE);
                 }
 

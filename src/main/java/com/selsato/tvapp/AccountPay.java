@@ -102,16 +102,16 @@ public class AccountPay extends Activity {
             xmlurl = HomeActivity.apiEntryPoint+"user/payment/coupon/submit/?user_loggedsession="+HomeActivity.userSession+"&code="+editText5.getText().toString();
         }
         final String x = xmlurl;
-        AsyncTask<Object, Void, Object> vipcodeupdated = new AsyncTask<Object, Void, Object>() {
+        AsyncTask<Object, Void, Object> submitTask = new AsyncTask<Object, Void, Object>() {
             // A one-element array lets doInBackground store the result for onPostExecute. It is
             // written on the worker thread and read only after that thread is done.
-            String[] pinresult = new String[1];
+            String[] payResult = new String[1];
             @Override
             protected Object doInBackground(Object... voids) {
                 XMLParser parser = new XMLParser();
                 String xml = parser.getXmlFromUrl(x); // getting XML from URL
                 Document doc = null;
-                // A DOMException leaves doc null, so no result is stored and pinresult[0] stays
+                // A DOMException leaves doc null, so no result is stored and payResult[0] stays
                 // null.
                 try {
                     doc = parser.getDomElement(xml); // getting DOM element
@@ -127,7 +127,7 @@ public class AccountPay extends Activity {
 
                         Element e = (Element) nl.item(i);
 
-                        pinresult[0] = parser.getValue(e, "result");
+                        payResult[0] = parser.getValue(e, "result");
                     }
                 }
                 return null;
@@ -138,19 +138,19 @@ public class AccountPay extends Activity {
                 super.onPostExecute(o);
                 // Only "ok" counts as success. Any other value is put into txtErr as the error
                 // text.
-                if("ok".equals(pinresult[0])){
+                if("ok".equals(payResult[0])){
                     txtErr.setVisibility(View.INVISIBLE);
                     Toast.makeText(AccountPay.this.getApplicationContext(), "Your Account has Been updated", Toast.LENGTH_LONG).show();
                     AccountPay.this.finish();
                 }else{
-                    txtErr.setText(pinresult[0]);
+                    txtErr.setText(payResult[0]);
                     txtErr.setVisibility(View.VISIBLE);
                 }
             }
         };
         // The thread-pool executor keeps this request from queueing behind other AsyncTasks on the
         // default serial executor.
-        vipcodeupdated.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, this);
+        submitTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, this);
 
     }
 }

@@ -48,14 +48,14 @@ public class AdapterChannelIconHome extends BaseAdapter {
 
 
         final ImageView imageView = (ImageView)convertView.findViewById(R.id.icon_image);
-        final TextView textViewTItle = (TextView)convertView.findViewById(R.id.txt_title);
+        final TextView textViewTitle = (TextView)convertView.findViewById(R.id.txt_title);
 
 
         // Icons come from the "tv/png/" folder, which is not the folder AdapterChannelIcon uses.
         // For example, code "abc" gives kimageEntryPoint + "tv/png/abc.png".
         final String thumbImg = HomeActivity.kimageEntryPoint+"tv/png/"+ mItems.get(position).get("channel_code")+".png";
 
-        textViewTItle.setText(mItems.get(position).get("channel_name"));
+        textViewTitle.setText(mItems.get(position).get("channel_name"));
 
 
 

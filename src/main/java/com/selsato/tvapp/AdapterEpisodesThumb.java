@@ -77,23 +77,23 @@ public class AdapterEpisodesThumb extends BaseAdapter {
             seekBarWatched.setVisibility(View.VISIBLE);
             textViewEpWatched.setVisibility(View.VISIBLE);
             // duration is given in minutes, last position in milliseconds
-            int duartion = Integer.parseInt(mItems.get(position).get("ep_duration"))*60*1000;
+            int duration = Integer.parseInt(mItems.get(position).get("ep_duration"))*60*1000;
             int progress = Integer.parseInt(mItems.get(position).get("episode_lastposition"));
 
             // The bar's maximum is in milliseconds, so the saved position can be used as the
             // progress without conversion.
-            seekBarWatched.setMax(duartion);
+            seekBarWatched.setMax(duration);
             seekBarWatched.setProgress(progress);
-            Log.e("progress",String.valueOf(progress)+"/"+String.valueOf(duartion));
+            Log.e("progress",String.valueOf(progress)+"/"+String.valueOf(duration));
 
             // The remaining milliseconds are split into hours, minutes and seconds. For example,
             // 2,700,000 − 600,000 = 2,100,000 ms, which shows as "00:35:00 left".
             textViewEpWatched.setText(String.format("%02d:%02d:%02d left",
-                    TimeUnit.MILLISECONDS.toHours((long) duartion-progress),
-                    TimeUnit.MILLISECONDS.toMinutes((long) duartion-progress) -
-                            TimeUnit.HOURS.toMinutes(TimeUnit.MILLISECONDS.toHours((long) duartion-progress)),
-                    TimeUnit.MILLISECONDS.toSeconds((long) duartion-progress) -
-                            TimeUnit.MINUTES.toSeconds(TimeUnit.MILLISECONDS.toMinutes((long) duartion-progress))));
+                    TimeUnit.MILLISECONDS.toHours((long) duration-progress),
+                    TimeUnit.MILLISECONDS.toMinutes((long) duration-progress) -
+                            TimeUnit.HOURS.toMinutes(TimeUnit.MILLISECONDS.toHours((long) duration-progress)),
+                    TimeUnit.MILLISECONDS.toSeconds((long) duration-progress) -
+                            TimeUnit.MINUTES.toSeconds(TimeUnit.MILLISECONDS.toMinutes((long) duration-progress))));
         }
 
         return convertView;

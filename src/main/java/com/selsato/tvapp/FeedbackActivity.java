@@ -64,7 +64,7 @@ public class FeedbackActivity extends Activity {
         // stops repeated sends.
         button13.setEnabled(false);
         final String email = editText4.getText().toString();
-        final String asd = edit_texto.getText().toString();
+        final String message = edit_texto.getText().toString();
         final String appversion = MainActivity.appversion;
         final String appsubversion = MainActivity.appsubversion;
         String osversion = System.getProperty("os.version");
@@ -98,18 +98,18 @@ public class FeedbackActivity extends Activity {
         msgout += System.getProperty("line.separator");
         msgout += "MESSAGE:";
         msgout += System.getProperty("line.separator");
-        msgout += asd;
+        msgout += message;
         msgout += System.getProperty("line.separator");
         // The whole body travels Base64-encoded in the msg query parameter. Both parameters are
         // URL-encoded, so the Base64 '+' and '/' arrive as sent.
-        final String asdsadadsad = Base64.encodeBytes(msgout.getBytes());
+        final String encodedMessage = Base64.encodeBytes(msgout.getBytes());
         // The request runs off the UI thread. The thank-you toast and finish follow whatever the
         // server returns, because the response is not read.
         new AsyncTask(){
             @Override
             protected Object doInBackground(Object... params) {
                 XMLParser parser = new XMLParser();
-                String xml = parser.getXmlFromUrl(HomeActivity.apiEntryPoint+"feedback/?from="+Uri.encode(email)+"&msg="+Uri.encode(asdsadadsad));
+                String xml = parser.getXmlFromUrl(HomeActivity.apiEntryPoint+"feedback/?from="+Uri.encode(email)+"&msg="+Uri.encode(encodedMessage));
                 return null;
             }
 

@@ -71,7 +71,7 @@ public class ForgetPassActivity extends Activity {
         txtErr.setVisibility(View.GONE);
         // A one-element array lets the background task hand its result to onPostExecute. AsyncTask
         // runs doInBackground before onPostExecute, so the value is set by then.
-        final String[] pinResult = new String[1];
+        final String[] resetResult = new String[1];
         new AsyncTask() {
 
             protected Object doInBackground(Object[] params) {
@@ -81,7 +81,7 @@ public class ForgetPassActivity extends Activity {
                 String xml = parser.getXmlFromUrl(strURL); // getting XML from URL
                 Document doc = null;
                 try {
-                    // A parse failure leaves doc null, and pinResult stays unset.
+                    // A parse failure leaves doc null, and resetResult stays unset.
                     doc = parser.getDomElement(xml); // getting DOM element
                 } catch (DOMException e) {
 
@@ -93,7 +93,7 @@ public class ForgetPassActivity extends Activity {
                     for (int i = 0; i < nl.getLength(); i++) {
                         HashMap<String, String> map = new HashMap<String, String>();
                         Element e = (Element) nl.item(i);
-                        pinResult[0] = parser.getValue(e, "result");
+                        resetResult[0] = parser.getValue(e, "result");
                     }
                 }
 
@@ -105,11 +105,11 @@ public class ForgetPassActivity extends Activity {
 
                 // Calling equals on the literal handles a missing result. No response falls to the
                 // error branch, which then shows empty text.
-                if ("ok".equals(pinResult[0])) {
+                if ("ok".equals(resetResult[0])) {
                     Toast.makeText(getApplicationContext(), "SUCCESS", Toast.LENGTH_LONG).show();
                     finish();
                 }else{
-                    txtErr.setText(pinResult[0]);
+                    txtErr.setText(resetResult[0]);
                     txtErr.setVisibility(View.VISIBLE);
                 }
 

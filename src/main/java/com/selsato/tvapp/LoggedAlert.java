@@ -20,7 +20,7 @@ public class LoggedAlert extends Activity {
     TextView textView61;
     Button btncancel;
     String ipfrom;
-    CountDownTimer ttt;
+    CountDownTimer logoutTimer;
 
     @Override
     protected void attachBaseContext(Context newBase) {
@@ -41,11 +41,11 @@ public class LoggedAlert extends Activity {
         textView61 = (TextView) findViewById(R.id.textView61);
         btncancel = (Button) findViewById(R.id.btncancel);
 
-        String bundle;
+        String msg;
         Intent intent = getIntent();
-        bundle = intent.getStringExtra("msg");
-        String ss[] = bundle.split("\\|");
-        textView61.setText(ss[1]);
+        msg = intent.getStringExtra("msg");
+        String msgParts[] = msg.split("\\|");
+        textView61.setText(msgParts[1]);
 
 
 
@@ -66,7 +66,7 @@ public class LoggedAlert extends Activity {
 
 
 
-        ttt = new CountDownTimer(10000, 1000) {
+        logoutTimer = new CountDownTimer(10000, 1000) {
 
             public void onTick(long millisUntilFinished) {
                 mTextField.setText(String.valueOf(millisUntilFinished / 1000));
@@ -87,7 +87,7 @@ public class LoggedAlert extends Activity {
             }
         };
 
-        ttt.start();
+        logoutTimer.start();
     }
 
 
@@ -119,7 +119,7 @@ public class LoggedAlert extends Activity {
 
     public void btnCancelClick(View view) {
         HomeActivity.sauljustcome = false;
-        ttt.cancel();
+        logoutTimer.cancel();
         finish();
     }
 }

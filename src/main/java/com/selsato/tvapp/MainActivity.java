@@ -101,8 +101,8 @@ public class MainActivity extends Activity {
 
 
         // allow everything on the main thread, including network calls
-        StrictMode.ThreadPolicy bb = new StrictMode.ThreadPolicy.Builder().permitAll().build();
-        StrictMode.setThreadPolicy(bb);
+        StrictMode.ThreadPolicy policy = new StrictMode.ThreadPolicy.Builder().permitAll().build();
+        StrictMode.setThreadPolicy(policy);
 
         // just for full screen
         requestWindowFeature(Window.FEATURE_NO_TITLE);
@@ -323,12 +323,12 @@ public class MainActivity extends Activity {
     @Override
     public void onBackPressed() {
 
-        String de = getResources().getString(R.string.app_close_title);
-        String de2 = "<b>" + de + "</b>" + "<br><br>" + getResources().getString(R.string.app_close_text);
-        String de3 = Html.fromHtml("<font color='#ffffff'>" + de2 + "</font>").toString();
+        String title = getResources().getString(R.string.app_close_title);
+        String html = "<b>" + title + "</b>" + "<br><br>" + getResources().getString(R.string.app_close_text);
+        String message = Html.fromHtml("<font color='#ffffff'>" + html + "</font>").toString();
 
         AlertDialog.Builder builder = new AlertDialog.Builder(this);
-        builder.setMessage(de3);
+        builder.setMessage(message);
 
         builder.setNegativeButton(Html.fromHtml("<font color='#ffffff'>" + getResources().getString(R.string.generic_no) + "</font>"), null);
 
@@ -390,11 +390,11 @@ public class MainActivity extends Activity {
 
         SharedPreferences settings = getSharedPreferences("ihdfiveUserInfo", 0);
 
-        String fn = settings.getString("Username", "").toString();
-        editText2.setText(fn);
+        String username = settings.getString("Username", "").toString();
+        editText2.setText(username);
 
-        String ln = settings.getString("Password", "").toString();
-        editText3.setText(ln);
+        String password = settings.getString("Password", "").toString();
+        editText3.setText(password);
 
         String noautologin2 = settings.getString("noautologin", "nope").toString();
         if (noautologin2.equals("yes")) {
@@ -435,8 +435,8 @@ public class MainActivity extends Activity {
 
     private void deleteOldApk() {
 
-        String fuckingPath = Environment.getExternalStorageDirectory() + "/download/app.apk";
-        File file = new File(fuckingPath);
+        String apkPath = Environment.getExternalStorageDirectory() + "/download/app.apk";
+        File file = new File(apkPath);
         file.delete();
 
     }
@@ -489,12 +489,12 @@ public class MainActivity extends Activity {
 
                 // let's see if we have a new version or not
 
-                long fuckingapp = Long.parseLong(appversion);
+                long currentVersion = Long.parseLong(appversion);
                 // no version number from the server (no answer or no <app>) counts as no newer version
-                long fuckingapp_server = last_version[0] == null || !last_version[0].matches("\\d+") ? 0 : Long.parseLong(last_version[0]);
+                long serverVersion = last_version[0] == null || !last_version[0].matches("\\d+") ? 0 : Long.parseLong(last_version[0]);
 
 
-                if (fuckingapp < fuckingapp_server) {
+                if (currentVersion < serverVersion) {
 
                     // hey, alert dialog that we have a new version
 
@@ -505,12 +505,12 @@ public class MainActivity extends Activity {
 
                     String changelog_converted = changelog[0].replace("|", "<br>");
 
-                    String de = getResources().getString(R.string.new_version_title);
-                    String de2 = "<b>" + de + "</b>" + "<br><br>" + getResources().getString(R.string.new_version_text) + changelog_converted;
-                    String de3 = Html.fromHtml("<font color='#ffffff'>" + de2 + "</font>").toString();
+                    String title = getResources().getString(R.string.new_version_title);
+                    String html = "<b>" + title + "</b>" + "<br><br>" + getResources().getString(R.string.new_version_text) + changelog_converted;
+                    String message = Html.fromHtml("<font color='#ffffff'>" + html + "</font>").toString();
 
                     AlertDialog.Builder builder = new AlertDialog.Builder(MainActivity.this);
-                    builder.setMessage(de3);
+                    builder.setMessage(message);
 
                     builder.setNegativeButton(Html.fromHtml("<font color='#ffffff'>" + getResources().getString(R.string.generic_no) + "</font>"), new DialogInterface.OnClickListener() {
                         public void onClick(DialogInterface arg0, int arg1) {
@@ -619,9 +619,9 @@ public class MainActivity extends Activity {
             protected Object doInBackground(Object[] objects) {
                 XMLParser parser = new XMLParser();
 
-                String fuckingXml = HomeActivity.apiEntryPointUplay + "user/loginnew/?user_email=" + mail[0] + "&user_password=" + pass + "&forcelogin=0&device_id=" + android_id;
+                String loginUrl = HomeActivity.apiEntryPointUplay + "user/loginnew/?user_email=" + mail[0] + "&user_password=" + pass + "&forcelogin=0&device_id=" + android_id;
 
-                String xml = parser.getXmlFromUrl(fuckingXml);
+                String xml = parser.getXmlFromUrl(loginUrl);
                 // the password is masked in the log
                 Log.e("txmls", HomeActivity.apiEntryPointUplay + "user/loginnew/?user_email=" + mail[0] + "&user_password=***&forcelogin=0&device_id=" + android_id);
                 Log.e("XML", xml);
@@ -703,12 +703,12 @@ public class MainActivity extends Activity {
     private void openAlreadyLoggedDialog(String user_loggedsession_ip) {
 
 
-        String de = getResources().getString(R.string.alreadylogged);
-        String de2 = "<b>" + de + "</b>" + "<br><br>" + user_loggedsession_ip + "<br><br>" + getResources().getString(R.string.alreadylogged2);
-        String de3 = Html.fromHtml("<font color='#ffffff'>" + de2 + "</font>").toString();
+        String title = getResources().getString(R.string.alreadylogged);
+        String html = "<b>" + title + "</b>" + "<br><br>" + user_loggedsession_ip + "<br><br>" + getResources().getString(R.string.alreadylogged2);
+        String message = Html.fromHtml("<font color='#ffffff'>" + html + "</font>").toString();
 
         AlertDialog.Builder builder = new AlertDialog.Builder(MainActivity.this);
-        builder.setMessage(de3);
+        builder.setMessage(message);
 
         builder.setPositiveButton(Html.fromHtml("<font color='#ffffff'>" + getResources().getString(R.string.generic_ok) + "</font>"), new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface arg0, int arg1) {
@@ -759,12 +759,12 @@ public class MainActivity extends Activity {
     }
 
     private void openErrDialog() {
-        String de = getResources().getString(R.string.err_auth_box_title);
-        String de2 = "<b>" + de + "</b>" + "<br><br>" + getResources().getString(R.string.err_auth_user);
-        String de3 = Html.fromHtml("<font color='#ffffff'>" + de2 + "</font>").toString();
+        String title = getResources().getString(R.string.err_auth_box_title);
+        String html = "<b>" + title + "</b>" + "<br><br>" + getResources().getString(R.string.err_auth_user);
+        String message = Html.fromHtml("<font color='#ffffff'>" + html + "</font>").toString();
 
         AlertDialog.Builder builder = new AlertDialog.Builder(MainActivity.this);
-        builder.setMessage(de3);
+        builder.setMessage(message);
 
         builder.setPositiveButton(Html.fromHtml("<font color='#ffffff'>" + getResources().getString(R.string.generic_ok) + "</font>"), new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface arg0, int arg1) {
@@ -979,7 +979,7 @@ public class MainActivity extends Activity {
         startActivity(MyIntent);
     }
 
-    public void fuckthisshit(View view) {
+    public void makeLoginFieldsFocusable(View view) {
         editText2.setFocusable(true);
         editText2.setFocusableInTouchMode(true);
         editText3.setFocusable(true);
@@ -988,12 +988,12 @@ public class MainActivity extends Activity {
 
     public void toggleLang(View view) {
 
-        String de = getResources().getString(R.string.changelangconfirm);
-        String de2 = "<b>" + de + "</b>";
-        String de3 = Html.fromHtml("<font color='#ffffff'>" + de2 + "</font>").toString();
+        String title = getResources().getString(R.string.changelangconfirm);
+        String html = "<b>" + title + "</b>";
+        String message = Html.fromHtml("<font color='#ffffff'>" + html + "</font>").toString();
 
         AlertDialog.Builder builder = new AlertDialog.Builder(MainActivity.this);
-        builder.setMessage(de3);
+        builder.setMessage(message);
 
         builder.setNegativeButton(Html.fromHtml("<font color='#ffffff'>" + getResources().getString(R.string.generic_no) + "</font>"), new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface arg0, int arg1) {

@@ -71,12 +71,12 @@ public class PinActivity extends Activity {
         new AsyncTask() {
             @Override
             protected Object doInBackground(Object[] objects) {
-                XMLParser xmlParser11 = new XMLParser();
+                XMLParser parser = new XMLParser();
                 String url = HomeActivity.apiEntryPoint + "user/pin/?pin=" + myfpin1 + "&user_loggedsession="+HomeActivity.userSession;
-                String xml = xmlParser11.getXmlFromUrl(url);
+                String xml = parser.getXmlFromUrl(url);
                 Document doc = null;
                 try {
-                    doc = xmlParser11.getDomElement(xml);
+                    doc = parser.getDomElement(xml);
                 } catch (DOMException e) {
                 }
                 if (doc != null) {
@@ -84,7 +84,7 @@ public class PinActivity extends Activity {
                     for (int i = 0; i < nl.getLength(); i++) {
                         HashMap<String, String> map = new HashMap<>();
                         Element e = (Element) nl.item(i);
-                        pinresult[0] = xmlParser11.getValue(e, "pinresult");
+                        pinresult[0] = parser.getValue(e, "pinresult");
 
                     }
                 }
@@ -98,9 +98,9 @@ public class PinActivity extends Activity {
                 if ("1".equals(pres)) {
                     textView44.setVisibility(View.INVISIBLE);
                     Intent intent = getIntent();
-                    String dd = intent.getStringExtra("from");
+                    String from = intent.getStringExtra("from");
 
-                    if (dd.equals("tv")){
+                    if (from.equals("tv")){
                         HomeActivity.private_enabled = "maybetv";
                     } else {
                         HomeActivity.private_enabled = "maybe";
@@ -177,7 +177,7 @@ public class PinActivity extends Activity {
 
     }
 
-    public void asddsaClick(View view) {
+    public void checkPinClick(View view) {
         checkPin(editText.getText().toString());
     }
 }

@@ -97,7 +97,7 @@ public class RegisterActivity extends Activity {
         txtErr.setVisibility(View.GONE);
 
 
-        final String pinresult[] = new String[1];
+        final String registerResult[] = new String[1];
         final String username1 = username;
         final String password1 = password;
         final String passwordconfirm1 = passwordconfirm;
@@ -109,12 +109,12 @@ public class RegisterActivity extends Activity {
             protected Object doInBackground(Object[] objects) {
                 String url = HomeActivity.apiEntryPointSub + "/new/user/register/?username=" + encodeParam(username1) + "&password="+encodeParam(password1)+"&passwordconfirm="+encodeParam(passwordconfirm1)+"&phone=" + encodeParam(phone1) + "&email="+encodeParam(email1);
                 Log.e("xmlreg", HomeActivity.apiEntryPointSub + "/new/user/register/?username=" + encodeParam(username1));
-                XMLParser xmlParser11 = new XMLParser();
+                XMLParser parser = new XMLParser();
 
-                String xml = xmlParser11.getXmlFromUrl(url);
+                String xml = parser.getXmlFromUrl(url);
                 Document doc = null;
                 try {
-                    doc = xmlParser11.getDomElement(xml);
+                    doc = parser.getDomElement(xml);
                 } catch (DOMException e) {
                 }
                 if (doc != null) {
@@ -122,7 +122,7 @@ public class RegisterActivity extends Activity {
                     for (int i = 0; i < nl.getLength(); i++) {
                         HashMap<String, String> map = new HashMap<>();
                         Element e = (Element) nl.item(i);
-                        pinresult[0] = xmlParser11.getValue(e, "result");
+                        registerResult[0] = parser.getValue(e, "result");
 
                     }
                 }
@@ -132,7 +132,7 @@ public class RegisterActivity extends Activity {
             @Override
             protected void onPostExecute(Object o) {
                 super.onPostExecute(o);
-                String pres = pinresult[0];
+                String pres = registerResult[0];
                 if ("ok".equals(pres)) {
                     Toast.makeText(getApplicationContext(),"SUCCESS",Toast.LENGTH_LONG).show();
                     finish();

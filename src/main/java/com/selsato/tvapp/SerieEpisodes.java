@@ -179,8 +179,8 @@ public class SerieEpisodes extends Activity {
                     textView14.setText((CharSequence)((HashMap)episodeItems.get(0)).get("ep_audios"));
                     textView16.setText((CharSequence)((HashMap)episodeItems.get(0)).get("ep_subtitles"));
                 }
-                AdapterEpisodesThumb adapterPlaylistsThumbs = new AdapterEpisodesThumb(getApplicationContext(), episodeItems);
-                gridViewEp.setAdapter(adapterPlaylistsThumbs);
+                AdapterEpisodesThumb adapterEpisodesThumb = new AdapterEpisodesThumb(getApplicationContext(), episodeItems);
+                gridViewEp.setAdapter(adapterEpisodesThumb);
                 gridViewEp.setOnItemClickListener(new AdapterView.OnItemClickListener() {
                     @Override
                     public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
@@ -453,33 +453,33 @@ public class SerieEpisodes extends Activity {
      * Prefers the ".pro" package over the ".ad" one. When neither is installed, it shows a toast
      * and opens the store listing for the ".ad" package instead of playing.
      */
-    public void mxPlayer(String url, String title, int lastpost) {
+    public void mxPlayer(String url, String title, int lastpos) {
         if (!appInstalledOrNot("com.mxtech.videoplayer.pro") && !appInstalledOrNot("com.mxtech.videoplayer.ad")) {
             Toast.makeText(getApplicationContext(), "Please install MX Player",
                     Toast.LENGTH_SHORT).show();
             startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=com.mxtech.videoplayer.ad")));
         } else {
 
-            Intent vlcIntent = new Intent(Intent.ACTION_VIEW);
-            vlcIntent.setDataAndType(Uri.parse(url), "*/mkv");
+            Intent intent = new Intent(Intent.ACTION_VIEW);
+            intent.setDataAndType(Uri.parse(url), "*/mkv");
             if (appInstalledOrNot("com.mxtech.videoplayer.pro")) {
-                vlcIntent.setPackage("com.mxtech.videoplayer.pro");
-                vlcIntent.setClassName("com.mxtech.videoplayer.pro",
+                intent.setPackage("com.mxtech.videoplayer.pro");
+                intent.setClassName("com.mxtech.videoplayer.pro",
                         "com.mxtech.videoplayer.ActivityScreen");
             } else {
-                vlcIntent.setPackage("com.mxtech.videoplayer.ad");
-                vlcIntent.setClassName("com.mxtech.videoplayer.ad",
+                intent.setPackage("com.mxtech.videoplayer.ad");
+                intent.setClassName("com.mxtech.videoplayer.ad",
                         "com.mxtech.videoplayer.ad.ActivityScreen");
             }
 
-            vlcIntent.putExtra("secure_uri", true);
-            vlcIntent.putExtra("decode_mode", 2);
-            vlcIntent.putExtra("title", title);
+            intent.putExtra("secure_uri", true);
+            intent.putExtra("decode_mode", 2);
+            intent.putExtra("title", title);
             // The start position for the player. onActivityResult later reads the "position" extra
             // from the returned intent.
-            vlcIntent.putExtra("position", lastpost);
-            vlcIntent.putExtra("return_result", true);
-            startActivityForResult(vlcIntent, 0);
+            intent.putExtra("position", lastpos);
+            intent.putExtra("return_result", true);
+            startActivityForResult(intent, 0);
         }
     }
 
@@ -540,11 +540,11 @@ public class SerieEpisodes extends Activity {
      * The argument is a package name. This returns true when the package manager has info for that
      * package and false on NameNotFoundException.
      */
-    private boolean appInstalledOrNot(String uri) {
+    private boolean appInstalledOrNot(String packageName) {
         PackageManager pm = getPackageManager();
         boolean app_installed;
         try {
-            pm.getPackageInfo(uri, PackageManager.GET_ACTIVITIES);
+            pm.getPackageInfo(packageName, PackageManager.GET_ACTIVITIES);
             app_installed = true;
         } catch (PackageManager.NameNotFoundException e) {
             app_installed = false;

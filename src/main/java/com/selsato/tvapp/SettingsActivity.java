@@ -598,8 +598,8 @@ public class SettingsActivity extends Activity {
     }
 
     public void btnLogoutClick(View v) {
-        String larTitle = "<font color='#ffffff'><b>"+getResources().getString(R.string.logout_title)+"</b><br><br>"+getResources().getString(R.string.logout_text)+"</font>";
-        String message = Html.fromHtml(larTitle).toString();
+        String htmlMessage = "<font color='#ffffff'><b>"+getResources().getString(R.string.logout_title)+"</b><br><br>"+getResources().getString(R.string.logout_text)+"</font>";
+        String message = Html.fromHtml(htmlMessage).toString();
 
         AlertDialog.Builder builder = new AlertDialog.Builder(this);
         builder.setMessage(message);

@@ -148,7 +148,7 @@ public class SportChannelsActivity extends Activity {
 
     }
 
-    public void mxPlayer(String url, String title, int duration) {
+    public void mxPlayer(String url, String title, int lastpos) {
         if (appInstalledOrNot("com.mxtech.videoplayer.pro") || appInstalledOrNot("com.mxtech.videoplayer.ad")) {
             Intent i = new Intent(Intent.ACTION_VIEW);
             i.setDataAndType(Uri.parse(url), "*/mkv");
@@ -166,7 +166,7 @@ public class SportChannelsActivity extends Activity {
 
             i.putExtra("decode_mode", 2);
             i.putExtra("title", title);
-            i.putExtra("position", duration);
+            i.putExtra("position", lastpos);
             i.putExtra("return_result", true);
             startActivityForResult(i, 0);
         } else {
@@ -179,11 +179,11 @@ public class SportChannelsActivity extends Activity {
         }
     }
 
-    private boolean appInstalledOrNot(String uri) {
+    private boolean appInstalledOrNot(String packageName) {
         PackageManager pm = getPackageManager();
         boolean app_installed;
         try {
-            pm.getPackageInfo(uri, PackageManager.GET_ACTIVITIES);
+            pm.getPackageInfo(packageName, PackageManager.GET_ACTIVITIES);
             app_installed = true;
         } catch (PackageManager.NameNotFoundException e) {
             app_installed = false;
