@@ -161,7 +161,7 @@ public class AccountActivity extends Activity {
                 if (hasFocus){
                     list.setSelector(new ColorDrawable(0x00000000));
                     btnPay.setBackground(getResources().getDrawable(R.drawable.bh));
-                    btnPay.setAlpha((float) 1.0);
+                    btnPay.setAlpha(1.0f);
                 } else {
                     if (onhistory){
                         list.setSelector(R.drawable.highlight);
@@ -170,7 +170,7 @@ public class AccountActivity extends Activity {
                     }
 
                     btnPay.setBackground(getResources().getDrawable(R.drawable.b));
-                    btnPay.setAlpha((float) 0.6);
+                    btnPay.setAlpha(0.6f);
                 }
             }
         });
@@ -181,7 +181,7 @@ public class AccountActivity extends Activity {
                 if (hasFocus){
                     list.setSelector(new ColorDrawable(0x00000000));
                     btnPackage.setBackground(getResources().getDrawable(R.drawable.bh));
-                    btnPackage.setAlpha((float) 1.0);
+                    btnPackage.setAlpha(1.0f);
                 } else {
                     if (onhistory){
                         list.setSelector(R.drawable.highlight);
@@ -190,7 +190,7 @@ public class AccountActivity extends Activity {
                     }
 
                     btnPackage.setBackground(getResources().getDrawable(R.drawable.b));
-                    btnPackage.setAlpha((float) 0.6);
+                    btnPackage.setAlpha(0.6f);
                 }
             }
         });
@@ -202,7 +202,7 @@ public class AccountActivity extends Activity {
                 if (hasFocus){
                     list.setSelector(new ColorDrawable(0x00000000));
                     btnHistory.setBackground(getResources().getDrawable(R.drawable.bh));
-                    btnHistory.setAlpha((float) 1.0);
+                    btnHistory.setAlpha(1.0f);
                 } else {
                     if (onhistory){
                         list.setSelector(R.drawable.highlight);
@@ -211,7 +211,7 @@ public class AccountActivity extends Activity {
                     }
 
                     btnHistory.setBackground(getResources().getDrawable(R.drawable.b));
-                    btnHistory.setAlpha((float) 0.6);
+                    btnHistory.setAlpha(0.6f);
                 }
             }
         });
@@ -222,7 +222,7 @@ public class AccountActivity extends Activity {
                 if (hasFocus){
                     list.setSelector(new ColorDrawable(0x00000000));
                     btnPass.setBackground(getResources().getDrawable(R.drawable.bh));
-                    btnPass.setAlpha((float) 1.0);
+                    btnPass.setAlpha(1.0f);
                 } else {
                     if (onhistory){
                         list.setSelector(R.drawable.highlight);
@@ -231,7 +231,7 @@ public class AccountActivity extends Activity {
                     }
 
                     btnPass.setBackground(getResources().getDrawable(R.drawable.b));
-                    btnPass.setAlpha((float) 0.6);
+                    btnPass.setAlpha(0.6f);
                 }
             }
         });
@@ -243,7 +243,7 @@ public class AccountActivity extends Activity {
                 if (hasFocus){
                     list.setSelector(new ColorDrawable(0x00000000));
                     btnPin.setBackground(getResources().getDrawable(R.drawable.bh));
-                    btnPin.setAlpha((float) 1.0);
+                    btnPin.setAlpha(1.0f);
                 } else {
                     if (onhistory){
                         list.setSelector(R.drawable.highlight);
@@ -252,7 +252,7 @@ public class AccountActivity extends Activity {
                     }
 
                     btnPin.setBackground(getResources().getDrawable(R.drawable.b));
-                    btnPin.setAlpha((float) 0.6);
+                    btnPin.setAlpha(0.6f);
                 }
             }
         });
@@ -291,7 +291,7 @@ public class AccountActivity extends Activity {
     }
 
     public void loadPackages(){
-        ArrayList menuItems = new ArrayList();
+        ArrayList<HashMap<String, String>> menuItems = new ArrayList<HashMap<String, String>>();
 
         HashMap<String, String> map = new HashMap<String, String>();
         map.put("package_code", "ALL");
@@ -440,7 +440,7 @@ public class AccountActivity extends Activity {
 
 
     public void loadPayments(){
-        ArrayList menuItems = new ArrayList();
+        ArrayList<HashMap<String, String>> menuItems = new ArrayList<HashMap<String, String>>();
 
         HashMap<String, String> map = new HashMap<String, String>();
         map.put("payment_type", "truemoney");
@@ -476,7 +476,7 @@ public class AccountActivity extends Activity {
     }
 
     public void loadHistory(){
-        final ArrayList menuItemsNew = new ArrayList();
+        final ArrayList<HashMap<String, String>> menuItemsNew = new ArrayList<HashMap<String, String>>();
 
         AsyncTask<Object, Object, Object> GetTags = new AsyncTask<Object, Object, Object>()
         {

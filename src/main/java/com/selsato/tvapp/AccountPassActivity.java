@@ -55,11 +55,11 @@ public class AccountPassActivity extends Activity {
             public void onFocusChange(View v, boolean hasFocus) {
                 if (hasFocus) {
                     button2.setBackgroundColor(Color.parseColor("#d11602"));
-                    button2.setAlpha((float) 1.0);
+                    button2.setAlpha(1.0f);
 
                 } else {
                     button2.setBackgroundColor(getResources().getColor(android.R.color.background_dark));
-                    button2.setAlpha((float) 0.6);
+                    button2.setAlpha(0.6f);
 
                 }
             }

@@ -74,11 +74,11 @@ public class AccountPinActivity extends Activity {
             public void onFocusChange(View view, boolean b) {
                 if(b){
                     button2.setBackgroundColor(Color.parseColor("#d11602"));
-                    button2.setAlpha((float) 1.0);
+                    button2.setAlpha(1.0f);
                 }else{
 
                     button2.setBackgroundColor(AccountPinActivity.this.getResources().getColor(android.R.color.background_dark));
-                    button2.setAlpha((float) 0.6);
+                    button2.setAlpha(0.6f);
                 }
             }
         });

@@ -158,10 +158,10 @@ public class MainActivity extends Activity {
             public void onFocusChange(View v, boolean hasFocus) {
                 if (hasFocus) {
                     button11.setBackgroundColor(Color.parseColor("#d11602"));
-                    button11.setAlpha((float) 1);
+                    button11.setAlpha(1f);
                 } else {
                     button11.setBackgroundColor(getResources().getColor(android.R.color.background_dark));
-                    button11.setAlpha((float) 0.6);
+                    button11.setAlpha(0.6f);
                 }
             }
         });
@@ -170,10 +170,10 @@ public class MainActivity extends Activity {
             public void onFocusChange(View v, boolean hasFocus) {
                 if (hasFocus) {
                     button12.setBackgroundColor(Color.parseColor("#d11602"));
-                    button12.setAlpha((float) 1);
+                    button12.setAlpha(1f);
                 } else {
                     button12.setBackgroundColor(getResources().getColor(android.R.color.background_dark));
-                    button12.setAlpha((float) 0.6);
+                    button12.setAlpha(0.6f);
                 }
             }
         });
@@ -182,10 +182,10 @@ public class MainActivity extends Activity {
             public void onFocusChange(View v, boolean hasFocus) {
                 if (hasFocus) {
                     btnReg.setBackgroundColor(Color.parseColor("#d11602"));
-                    btnReg.setAlpha((float) 1);
+                    btnReg.setAlpha(1f);
                 } else {
                     btnReg.setBackgroundColor(getResources().getColor(android.R.color.background_dark));
-                    btnReg.setAlpha((float) 0.6);
+                    btnReg.setAlpha(0.6f);
                 }
             }
         });

@@ -280,7 +280,7 @@ public class MovieDetails extends Activity {
     private void loadMoviesFromCat(final String category_id){
         // The list is filled on the worker thread and read only in onPostExecute, after
         // doInBackground has returned.
-        final ArrayList vod_array = new ArrayList();
+        final ArrayList<HashMap<String, String>> vod_array = new ArrayList<HashMap<String, String>>();
         new AsyncTask() {
             @Override
             protected Object doInBackground(Object[] params) {
@@ -354,7 +354,7 @@ public class MovieDetails extends Activity {
                     // The adapter is built from vod_array, so a grid position is also an index
                     // into that list.
                     public void onItemClick(AdapterView<?> parent, View v, int position, long id) {
-                        openMovieDetails((String)((HashMap)vod_array.get(position)).get("movie_code"), (String)((HashMap)vod_array.get(position)).get("movie_name_en"), (String)((HashMap)vod_array.get(position)).get("movie_youtubeid"), (String)((HashMap)vod_array.get(position)).get("movie_director"), (String)((HashMap)vod_array.get(position)).get("movie_actors"), (String)((HashMap)vod_array.get(position)).get("movie_year"), (String)((HashMap)vod_array.get(position)).get("movie_studio"), (String)((HashMap)vod_array.get(position)).get("movie_runtime"), (String)((HashMap)vod_array.get(position)).get("movie_rating"), (String)((HashMap)vod_array.get(position)).get("movie_imdbrating"), (String)((HashMap)vod_array.get(position)).get("available_res"), (String)((HashMap)vod_array.get(position)).get("movie_description"), (String)((HashMap)vod_array.get(position)).get("movie_audio"), (String)((HashMap)vod_array.get(position)).get("movie_subtitles"), (String)((HashMap)vod_array.get(position)).get("lastpos"), (String)((HashMap)vod_array.get(position)).get("has_mkv") );
+                        openMovieDetails(vod_array.get(position).get("movie_code"), vod_array.get(position).get("movie_name_en"), vod_array.get(position).get("movie_youtubeid"), vod_array.get(position).get("movie_director"), vod_array.get(position).get("movie_actors"), vod_array.get(position).get("movie_year"), vod_array.get(position).get("movie_studio"), vod_array.get(position).get("movie_runtime"), vod_array.get(position).get("movie_rating"), vod_array.get(position).get("movie_imdbrating"), vod_array.get(position).get("available_res"), vod_array.get(position).get("movie_description"), vod_array.get(position).get("movie_audio"), vod_array.get(position).get("movie_subtitles"), vod_array.get(position).get("lastpos"), vod_array.get(position).get("has_mkv") );
                     }
                 });
                 gridView.setNumColumns(5);

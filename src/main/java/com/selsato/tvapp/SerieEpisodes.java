@@ -124,7 +124,7 @@ public class SerieEpisodes extends Activity {
      * click listener.
      */
     private void loadSeasonEpisodes() {
-        final ArrayList episodeItems = new ArrayList();
+        final ArrayList<HashMap<String, String>> episodeItems = new ArrayList<HashMap<String, String>>();
         new AsyncTask() {
             @Override
             protected Object doInBackground(Object[] objects) {
@@ -149,7 +149,7 @@ public class SerieEpisodes extends Activity {
                     NodeList nl = doc.getElementsByTagName("episode");
                     for(int i=0; i<nl.getLength(); i++)
                     {
-                        HashMap map = new HashMap();
+                        HashMap<String, String> map = new HashMap<String, String>();
                         Element itemNode = (Element)nl.item(i);
                         // Every row carries this activity's serie_code and selected_season,
                         // because the click handler reads serie_code from the row.
@@ -176,8 +176,8 @@ public class SerieEpisodes extends Activity {
                 // The audio and subtitle labels come from the first episode only. They keep their
                 // previous text when the season has no episodes.
                 if (!episodeItems.isEmpty()) {
-                    textView14.setText((CharSequence)((HashMap)episodeItems.get(0)).get("ep_audios"));
-                    textView16.setText((CharSequence)((HashMap)episodeItems.get(0)).get("ep_subtitles"));
+                    textView14.setText(episodeItems.get(0).get("ep_audios"));
+                    textView16.setText(episodeItems.get(0).get("ep_subtitles"));
                 }
                 AdapterEpisodesThumb adapterEpisodesThumb = new AdapterEpisodesThumb(getApplicationContext(), episodeItems);
                 gridViewEp.setAdapter(adapterEpisodesThumb);
@@ -189,14 +189,14 @@ public class SerieEpisodes extends Activity {
                         lastepselected = i;
                         // serie_name and selected_season come from the launching intent, which
                         // loadSerieData also read them from.
-                        playEpisode((String)((HashMap)episodeItems.get(i)).get("serie_code"),
+                        playEpisode(episodeItems.get(i).get("serie_code"),
                                 getIntent().getExtras().getString("serie_name", "na"),
-                                (String)((HashMap)episodeItems.get(i)).get("ep_audios"),
-                                (String)((HashMap)episodeItems.get(i)).get("ep_subtitles"),
-                                (String)((HashMap)episodeItems.get(i)).get("available_res"),
+                                episodeItems.get(i).get("ep_audios"),
+                                episodeItems.get(i).get("ep_subtitles"),
+                                episodeItems.get(i).get("available_res"),
                                 getIntent().getExtras().getString("selected_season", "na"),
-                                (String)((HashMap)episodeItems.get(i)).get("ep_number"),
-                                (String)((HashMap)episodeItems.get(i)).get("has_mkv")
+                                episodeItems.get(i).get("ep_number"),
+                                episodeItems.get(i).get("has_mkv")
                             );
                     }
                 });
@@ -232,7 +232,7 @@ public class SerieEpisodes extends Activity {
      * as decimal ints, which the "na" default does not.
      */
     private void loadSeriesSeasons() {
-        final ArrayList seasonItems = new ArrayList();
+        final ArrayList<HashMap<String, String>> seasonItems = new ArrayList<HashMap<String, String>>();
         int seriesCount = Integer.parseInt(serie_seasons);
         for(int i=1; i <=seriesCount; i++)
         {
@@ -241,7 +241,7 @@ public class SerieEpisodes extends Activity {
             }
             else
             {
-                HashMap map = new HashMap();
+                HashMap<String, String> map = new HashMap<String, String>();
                 map.put("serie_code", serie_code);
                 map.put("serie_season", String.valueOf(i));
                 seasonItems.add(map);
@@ -253,7 +253,7 @@ public class SerieEpisodes extends Activity {
         gridView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
-                openEpisodes((String)((HashMap)seasonItems.get(i)).get("serie_season"));
+                openEpisodes(seasonItems.get(i).get("serie_season"));
             }
 
         });

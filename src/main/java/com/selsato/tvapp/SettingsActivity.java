@@ -196,7 +196,7 @@ public class SettingsActivity extends Activity {
                     btnUpdate.setAlpha(1);
                 }else{
                     btnUpdate.setBackgroundColor(getResources().getColor(android.R.color.background_dark));
-                    btnUpdate.setAlpha((float) 0.6);
+                    btnUpdate.setAlpha(0.6f);
                 }
             }
         });
@@ -209,7 +209,7 @@ public class SettingsActivity extends Activity {
                     btnTvRes.setAlpha(1);
                 }else{
                     btnTvRes.setBackgroundColor(getResources().getColor(android.R.color.background_dark));
-                    btnTvRes.setAlpha((float) 0.6);
+                    btnTvRes.setAlpha(0.6f);
                 }
             }
         });
@@ -222,7 +222,7 @@ public class SettingsActivity extends Activity {
                     btnTvServer.setAlpha(1);
                 }else{
                     btnTvServer.setBackgroundColor(getResources().getColor(android.R.color.background_dark));
-                    btnTvServer.setAlpha((float) 0.6);
+                    btnTvServer.setAlpha(0.6f);
                 }
             }
         });
@@ -235,7 +235,7 @@ public class SettingsActivity extends Activity {
                     btnVodRes.setAlpha(1);
                 }else{
                     btnVodRes.setBackgroundColor(getResources().getColor(android.R.color.background_dark));
-                    btnVodRes.setAlpha((float) 0.6);
+                    btnVodRes.setAlpha(0.6f);
                 }
             }
         });
@@ -248,7 +248,7 @@ public class SettingsActivity extends Activity {
                     btnVodServer.setAlpha(1);
                 }else{
                     btnVodServer.setBackgroundColor(getResources().getColor(android.R.color.background_dark));
-                    btnVodServer.setAlpha((float) 0.6);
+                    btnVodServer.setAlpha(0.6f);
                 }
             }
         });
@@ -261,7 +261,7 @@ public class SettingsActivity extends Activity {
                     btnSpeedtest.setAlpha(1);
                 }else{
                     btnSpeedtest.setBackgroundColor(getResources().getColor(android.R.color.background_dark));
-                    btnSpeedtest.setAlpha((float) 0.6);
+                    btnSpeedtest.setAlpha(0.6f);
                 }
             }
         });
@@ -274,7 +274,7 @@ public class SettingsActivity extends Activity {
                     button3.setAlpha(1);
                 }else{
                     button3.setBackgroundColor(getResources().getColor(android.R.color.background_dark));
-                    button3.setAlpha((float) 0.6);
+                    button3.setAlpha(0.6f);
                 }
             }
         });
@@ -287,7 +287,7 @@ public class SettingsActivity extends Activity {
                     button9.setAlpha(1);
                 }else{
                     button9.setBackgroundColor(getResources().getColor(android.R.color.background_dark));
-                    button9.setAlpha((float) 0.6);
+                    button9.setAlpha(0.6f);
                 }
             }
         });
@@ -300,7 +300,7 @@ public class SettingsActivity extends Activity {
                     button14.setAlpha(1);
                 }else{
                     button14.setBackgroundColor(getResources().getColor(android.R.color.background_dark));
-                    button14.setAlpha((float) 0.6);
+                    button14.setAlpha(0.6f);
                 }
             }
         });
@@ -313,7 +313,7 @@ public class SettingsActivity extends Activity {
                     button15.setAlpha(1);
                 }else{
                     button15.setBackgroundColor(getResources().getColor(android.R.color.background_dark));
-                    button15.setAlpha((float) 0.6);
+                    button15.setAlpha(0.6f);
                 }
             }
         });
@@ -326,7 +326,7 @@ public class SettingsActivity extends Activity {
                     btnPin.setAlpha(1);
                 }else{
                     btnPin.setBackgroundColor(getResources().getColor(android.R.color.background_dark));
-                    btnPin.setAlpha((float) 0.6);
+                    btnPin.setAlpha(0.6f);
                 }
             }
         });
@@ -339,7 +339,7 @@ public class SettingsActivity extends Activity {
                     btnVodAudio.setAlpha(1);
                 }else{
                     btnVodAudio.setBackgroundColor(getResources().getColor(android.R.color.background_dark));
-                    btnVodAudio.setAlpha((float) 0.6);
+                    btnVodAudio.setAlpha(0.6f);
                 }
             }
         });
@@ -352,7 +352,7 @@ public class SettingsActivity extends Activity {
                     btnVodSub.setAlpha(1);
                 }else{
                     btnVodSub.setBackgroundColor(getResources().getColor(android.R.color.background_dark));
-                    btnVodSub.setAlpha((float) 0.6);
+                    btnVodSub.setAlpha(0.6f);
                 }
             }
         });
@@ -365,7 +365,7 @@ public class SettingsActivity extends Activity {
                     switchPlayerClassic.setAlpha(1);
                 }else{
                     switchPlayerClassic.setBackgroundColor(getResources().getColor(android.R.color.background_dark));
-                    switchPlayerClassic.setAlpha((float) 0.6);
+                    switchPlayerClassic.setAlpha(0.6f);
                 }
             }
         });
@@ -378,7 +378,7 @@ public class SettingsActivity extends Activity {
                     switchMx.setAlpha(1);
                 }else{
                     switchMx.setBackgroundColor(getResources().getColor(android.R.color.background_dark));
-                    switchMx.setAlpha((float) 0.6);
+                    switchMx.setAlpha(0.6f);
                 }
             }
         });
@@ -391,7 +391,7 @@ public class SettingsActivity extends Activity {
                     switchExtPlayer.setAlpha(1);
                 }else{
                     switchExtPlayer.setBackgroundColor(getResources().getColor(android.R.color.background_dark));
-                    switchExtPlayer.setAlpha((float) 0.6);
+                    switchExtPlayer.setAlpha(0.6f);
                 }
             }
         });
@@ -627,8 +627,8 @@ public class SettingsActivity extends Activity {
         final AlertDialog dialog = builder.create();
         dialog.show();
 
-        final Button b1=(Button)dialog.getButton(AlertDialog.BUTTON_NEGATIVE);  //No
-        final Button b2=(Button)dialog.getButton(AlertDialog.BUTTON_POSITIVE);  //OK
+        final Button b1=dialog.getButton(AlertDialog.BUTTON_NEGATIVE);  //No
+        final Button b2=dialog.getButton(AlertDialog.BUTTON_POSITIVE);  //OK
 
         b1.setBackgroundColor(Color.parseColor("#333333"));
         b1.setFocusable(true);

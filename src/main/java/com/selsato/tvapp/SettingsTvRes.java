@@ -44,7 +44,7 @@ public class SettingsTvRes extends Activity {
 
         // Filled on the background thread and handed to the list only in onPostExecute. Until then
         // the list shows no rows to click.
-        final ArrayList menuItemsNew = new ArrayList();
+        final ArrayList<HashMap<String, String>> menuItemsNew = new ArrayList<HashMap<String, String>>();
 
         new AsyncTask() {
             @Override
@@ -62,7 +62,7 @@ public class SettingsTvRes extends Activity {
                     NodeList nl = doc.getElementsByTagName("quality");
                     for(int i=0; i<nl.getLength(); i++)
                     {
-                        HashMap map = new HashMap();
+                        HashMap<String, String> map = new HashMap<String, String>();
                         Element itemNode = (Element)nl.item(i);
                         // "value" is what a click sends. The "value" and "public_name" keys match
                         // the other settings lists that use the same adapter.
@@ -95,7 +95,7 @@ public class SettingsTvRes extends Activity {
                         XMLParser parser = new XMLParser();
                         // The response is not read. finish() runs only after getXmlFromUrl returns, so the
                         // screen stays open until the request completes.
-                        String xml = parser.getXmlFromUrl(HomeActivity.apiEntryPoint + "settings/?set=1&q=" + (String)((HashMap)menuItemsNew.get(position)).get("value") + "&user_loggedsession=" + HomeActivity.userSession);
+                        String xml = parser.getXmlFromUrl(HomeActivity.apiEntryPoint + "settings/?set=1&q=" + menuItemsNew.get(position).get("value") + "&user_loggedsession=" + HomeActivity.userSession);
                         return null;
                     }
 

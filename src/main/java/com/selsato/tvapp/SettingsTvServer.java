@@ -44,7 +44,7 @@ public class SettingsTvServer extends Activity {
 
         // Filled on the background thread and handed to the list only in onPostExecute, so until
         // then there are no rows to click.
-        final ArrayList menuItemsNew = new ArrayList();
+        final ArrayList<HashMap<String, String>> menuItemsNew = new ArrayList<HashMap<String, String>>();
 
         new AsyncTask() {
             @Override
@@ -62,7 +62,7 @@ public class SettingsTvServer extends Activity {
                     NodeList nl = doc.getElementsByTagName("isp");
                     for(int i=0; i<nl.getLength(); i++)
                     {
-                        HashMap map = new HashMap();
+                        HashMap<String, String> map = new HashMap<String, String>();
                         Element itemNode = (Element)nl.item(i);
                         // isp_id is stored under "value", which is what a click sends.
                         // "public_name" follows the same key layout as the other settings lists.
@@ -94,7 +94,7 @@ public class SettingsTvServer extends Activity {
                     protected Object doInBackground(Object[] params) {
                         XMLParser parser = new XMLParser();
                         // The response is not read. finish() waits until getXmlFromUrl returns.
-                        String xml = parser.getXmlFromUrl(HomeActivity.apiEntryPoint + "settings/?set=1&s=" + (String)((HashMap)menuItemsNew.get(position)).get("value") + "&user_loggedsession=" + HomeActivity.userSession);
+                        String xml = parser.getXmlFromUrl(HomeActivity.apiEntryPoint + "settings/?set=1&s=" + menuItemsNew.get(position).get("value") + "&user_loggedsession=" + HomeActivity.userSession);
                         return null;
                     }
 

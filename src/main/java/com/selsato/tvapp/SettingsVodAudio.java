@@ -37,15 +37,15 @@ public class SettingsVodAudio extends Activity {
 
         listView = (ListView)findViewById(R.id.listView);
 
-        final ArrayList menuItemsNew = new ArrayList();
+        final ArrayList<HashMap<String, String>> menuItemsNew = new ArrayList<HashMap<String, String>>();
         // Each entry uses the same text for "value" and "public_name". "value" is sent verbatim as
         // the lang parameter.
-        HashMap map = new HashMap();
+        HashMap<String, String> map = new HashMap<String, String>();
         map.put("value", "Thai");
         map.put("public_name", "Thai");
         menuItemsNew.add(map);
 
-        HashMap map2 = new HashMap();
+        HashMap<String, String> map2 = new HashMap<String, String>();
         map2.put("value", "English");
         map2.put("public_name", "English");
         menuItemsNew.add(map2);
@@ -63,7 +63,7 @@ public class SettingsVodAudio extends Activity {
                 protected Object doInBackground(Object[] params) {
                     XMLParser parser = new XMLParser();
                     // The response is ignored. finish() runs only after getXmlFromUrl returns.
-                    String xmlurl = HomeActivity.apiEntryPoint + "settings/preflang/set/?" + "user_loggedsession=" + HomeActivity.userSession + "&lang=" + (String)((HashMap)menuItemsNew.get(i)).get("value");
+                    String xmlurl = HomeActivity.apiEntryPoint + "settings/preflang/set/?" + "user_loggedsession=" + HomeActivity.userSession + "&lang=" + menuItemsNew.get(i).get("value");
                     String xml = parser.getXmlFromUrl(xmlurl); // getting XML from URL
                     return null;
                 }
