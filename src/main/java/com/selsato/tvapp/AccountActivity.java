@@ -71,7 +71,6 @@ public class AccountActivity extends Activity {
     private void loadUserPoints()
     {
         final String [] usermoney = {""};
-        ArrayList menuItems = new ArrayList();
         AsyncTask <Object,Object,Object> Get=new AsyncTask <Object,Object,Object>()
         {
             @Override
@@ -113,7 +112,6 @@ public class AccountActivity extends Activity {
     private void loadUserInfo()
     {
         final String [] packrecap = {""};
-        ArrayList menuItems = new ArrayList();
         AsyncTask <Object,Object,Object> Get=new AsyncTask <Object,Object,Object>()
         {
             @Override
@@ -334,11 +332,10 @@ public class AccountActivity extends Activity {
                 AlertDialog.Builder builder = new AlertDialog.Builder(AccountActivity.this);
                 builder.setMessage(msg);
                 builder.setNegativeButton(Html.fromHtml("<font color='#ffffff'>"+getResources().getString(R.string.generic_no)+"</font>"), null);
-                final String finalPcode = pcode;
                 builder.setPositiveButton(Html.fromHtml("<font color='#ffffff'>"+getResources().getString(R.string.generic_ok)+"</font>"), new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int which) {
 
-                        callPackageApi(finalPcode);
+                        callPackageApi(pcode);
 
                     }
                 });
@@ -408,8 +405,6 @@ public class AccountActivity extends Activity {
                     NodeList nl = doc.getElementsByTagName("buypack");
                     // looping through all <buypack> nodes
                     for (int i = 0; i < nl.getLength(); i++) {
-                        // creating new HashMap
-                        HashMap<String, String> map = new HashMap<String, String>();
                         Element e = (Element) nl.item(i);
                         buyResult[0] = parser.getValue(e, "result");
 

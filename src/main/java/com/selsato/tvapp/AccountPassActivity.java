@@ -12,8 +12,6 @@ import android.widget.EditText;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import java.util.HashMap;
-
 import org.w3c.dom.DOMException;
 import org.w3c.dom.Document;
 import org.w3c.dom.Element;
@@ -102,8 +100,6 @@ public class AccountPassActivity extends Activity {
                     NodeList nl = doc.getElementsByTagName("changepass");
                     // looping through all <changepass> nodes
                     for (int i = 0; i < nl.getLength(); i++) {
-                        // creating new HashMap
-                        HashMap<String, String> map = new HashMap<String, String>();
                         Element e = (Element) nl.item(i);
                         changeResult[0] = parser.getValue(e, "result");
 

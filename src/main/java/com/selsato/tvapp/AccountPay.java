@@ -12,8 +12,6 @@ import android.widget.ImageView;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import java.util.HashMap;
-
 import org.w3c.dom.DOMException;
 import org.w3c.dom.Document;
 import org.w3c.dom.Element;
@@ -94,14 +92,13 @@ public class AccountPay extends Activity {
     private void callApi(){
 
 
-        String xmlurl = "";
+        String xmlurl;
 
         if(getIntent().getStringExtra("mode").equals("tm")){
             xmlurl = HomeActivity.apiEntryPoint+"user/payment/truemoney/submit/?user_loggedsession="+HomeActivity.userSession+"&code="+editText5.getText().toString();
         }else{
             xmlurl = HomeActivity.apiEntryPoint+"user/payment/coupon/submit/?user_loggedsession="+HomeActivity.userSession+"&code="+editText5.getText().toString();
         }
-        final String x = xmlurl;
         AsyncTask<Object, Void, Object> submitTask = new AsyncTask<Object, Void, Object>() {
             // A one-element array lets doInBackground store the result for onPostExecute. It is
             // written on the worker thread and read only after that thread is done.
@@ -109,7 +106,7 @@ public class AccountPay extends Activity {
             @Override
             protected Object doInBackground(Object... voids) {
                 XMLParser parser = new XMLParser();
-                String xml = parser.getXmlFromUrl(x); // getting XML from URL
+                String xml = parser.getXmlFromUrl(xmlurl); // getting XML from URL
                 Document doc = null;
                 // A DOMException leaves doc null, so no result is stored and payResult[0] stays
                 // null.
@@ -122,9 +119,6 @@ public class AccountPay extends Activity {
                     NodeList nl = doc.getElementsByTagName("udata");
                     // If the reply holds several udata elements, the last one's result wins.
                     for (int i = 0; i < nl.getLength(); i++) {
-                        // creating new HashMap
-                        HashMap map = new HashMap();
-
                         Element e = (Element) nl.item(i);
 
                         payResult[0] = parser.getValue(e, "result");

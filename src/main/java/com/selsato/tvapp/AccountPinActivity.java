@@ -12,8 +12,6 @@ import android.widget.EditText;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import java.util.HashMap;
-
 import org.w3c.dom.DOMException;
 import org.w3c.dom.Document;
 import org.w3c.dom.Element;
@@ -92,7 +90,6 @@ public class AccountPinActivity extends Activity {
         // This request goes to apiEntryPointSub, not apiEntryPoint. The old and new codes are sent,
         // URL-encoded, as the oldcode and newcode query parameters.
         String xmlurl = HomeActivity.apiEntryPointSub+"new/user/vipcode/update/?user_loggedsession="+HomeActivity.userSession+"&oldcode="+Uri.encode(txtPass1.getText().toString())+"&newcode="+Uri.encode(txtPass2.getText().toString());
-        final String x = xmlurl;
         AsyncTask<Object, Void, Object> vipcodeupdated = new AsyncTask<Object, Void, Object>() {
             // A one-element array carries the result from the worker thread to onPostExecute,
             // which runs after the worker is done.
@@ -100,7 +97,7 @@ public class AccountPinActivity extends Activity {
             @Override
             protected Object doInBackground(Object... voids) {
                 XMLParser parser = new XMLParser();
-                String xml = parser.getXmlFromUrl(x); // getting XML from URL
+                String xml = parser.getXmlFromUrl(xmlurl); // getting XML from URL
                 Document doc = null;
                 // A DOMException leaves doc null, so pinresult[0] stays null and is treated as a
                 // failure.
@@ -114,9 +111,6 @@ public class AccountPinActivity extends Activity {
                     // wins.
                     NodeList nl = doc.getElementsByTagName("changevipcode");
                     for (int i = 0; i < nl.getLength(); i++) {
-                        // creating new HashMap
-                        HashMap map = new HashMap();
-
                         Element e = (Element) nl.item(i);
 
                         pinresult[0] = parser.getValue(e, "result");

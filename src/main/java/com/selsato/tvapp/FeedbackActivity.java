@@ -65,8 +65,6 @@ public class FeedbackActivity extends Activity {
         button13.setEnabled(false);
         final String email = editText4.getText().toString();
         final String message = edit_texto.getText().toString();
-        final String appversion = MainActivity.appversion;
-        final String appsubversion = MainActivity.appsubversion;
         String osversion = System.getProperty("os.version");
         String android_sdk = android.os.Build.VERSION.SDK;
         String android_device = android.os.Build.DEVICE;
@@ -109,7 +107,7 @@ public class FeedbackActivity extends Activity {
             @Override
             protected Object doInBackground(Object... params) {
                 XMLParser parser = new XMLParser();
-                String xml = parser.getXmlFromUrl(HomeActivity.apiEntryPoint+"feedback/?from="+Uri.encode(email)+"&msg="+Uri.encode(encodedMessage));
+                parser.getXmlFromUrl(HomeActivity.apiEntryPoint+"feedback/?from="+Uri.encode(email)+"&msg="+Uri.encode(encodedMessage));
                 return null;
             }
 

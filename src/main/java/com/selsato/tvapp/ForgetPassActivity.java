@@ -13,8 +13,6 @@ import android.widget.EditText;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import java.util.HashMap;
-
 import org.w3c.dom.DOMException;
 import org.w3c.dom.Document;
 import org.w3c.dom.Element;
@@ -91,7 +89,6 @@ public class ForgetPassActivity extends Activity {
                     NodeList nl = doc.getElementsByTagName("resetpass");
                     // If several resetpass elements arrive, the result of the last one wins.
                     for (int i = 0; i < nl.getLength(); i++) {
-                        HashMap<String, String> map = new HashMap<String, String>();
                         Element e = (Element) nl.item(i);
                         resetResult[0] = parser.getValue(e, "result");
                     }

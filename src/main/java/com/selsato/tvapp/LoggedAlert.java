@@ -99,7 +99,7 @@ public class LoggedAlert extends Activity {
             protected Object doInBackground(Object[] objects) {
                 XMLParser xmlParser = new XMLParser();
                 String url = "http://api-m.streamservice.example/api-m/user/clearsession/?user_loggedsession=" + HomeActivity.userSession;
-                String xml = xmlParser.getXmlFromUrl(url);
+                xmlParser.getXmlFromUrl(url);
                 return null;
             }
 

@@ -43,7 +43,6 @@ import java.net.URL;
 import java.net.URLEncoder;
 import java.security.MessageDigest;
 import java.security.NoSuchAlgorithmException;
-import java.util.HashMap;
 import java.util.Locale;
 
 import org.w3c.dom.DOMException;
@@ -467,8 +466,6 @@ public class MainActivity extends Activity {
                     NodeList nl1 = doc1.getElementsByTagName("app");
                     // looping through all app nodes <app>
                     for (int i = 0; i < nl1.getLength(); i++) {
-                        // creating new HashMap
-                        HashMap<String, String> map = new HashMap<String, String>();
                         Element e = (Element) nl1.item(i);
 
 
@@ -611,7 +608,7 @@ public class MainActivity extends Activity {
 
 
         // get info from login form & encode them
-        final String[] mail = {URLEncoder.encode(editText2.getText().toString())};
+        final String mail = URLEncoder.encode(editText2.getText().toString());
         final String pass = URLEncoder.encode(editText3.getText().toString());
 
 
@@ -619,11 +616,11 @@ public class MainActivity extends Activity {
             protected Object doInBackground(Object[] objects) {
                 XMLParser parser = new XMLParser();
 
-                String loginUrl = HomeActivity.apiEntryPointUplay + "user/loginnew/?user_email=" + mail[0] + "&user_password=" + pass + "&forcelogin=0&device_id=" + android_id;
+                String loginUrl = HomeActivity.apiEntryPointUplay + "user/loginnew/?user_email=" + mail + "&user_password=" + pass + "&forcelogin=0&device_id=" + android_id;
 
                 String xml = parser.getXmlFromUrl(loginUrl);
                 // the password is masked in the log
-                Log.e("txmls", HomeActivity.apiEntryPointUplay + "user/loginnew/?user_email=" + mail[0] + "&user_password=***&forcelogin=0&device_id=" + android_id);
+                Log.e("txmls", HomeActivity.apiEntryPointUplay + "user/loginnew/?user_email=" + mail + "&user_password=***&forcelogin=0&device_id=" + android_id);
                 Log.e("XML", xml);
                 Document doc1 = null;
                 try {
@@ -636,8 +633,6 @@ public class MainActivity extends Activity {
                     NodeList nl1 = doc1.getElementsByTagName("user");
                     // looping through all user nodes <user>
                     for (int i = 0; i < nl1.getLength(); i++) {
-                        // creating new HashMap
-                        HashMap<String, String> map = new HashMap<String, String>();
                         Element e = (Element) nl1.item(i);
 
 
@@ -1100,7 +1095,7 @@ public class MainActivity extends Activity {
                 XMLParser parser = new XMLParser();
 
                 String url2 = HomeActivity.apiEntryPoint + "user/logout/?user_loggedsession=" + HomeActivity.userSession;
-                String xml = parser.getXmlFromUrl(url2);
+                parser.getXmlFromUrl(url2);
                 Log.e("callLogout", HomeActivity.apiEntryPoint + "user/logout/?user_loggedsession=" + HomeActivity.userSession);
                 return null;
             }

@@ -11,8 +11,6 @@ import android.widget.Button;
 import android.widget.EditText;
 import android.widget.TextView;
 
-import java.util.HashMap;
-
 import org.w3c.dom.DOMException;
 import org.w3c.dom.Document;
 import org.w3c.dom.Element;
@@ -63,16 +61,15 @@ public class PinActivity extends Activity {
 
     }
 
-    private void checkPin(String myfpin) {
+    private void checkPin(String pin) {
 
         final String pinresult[] = new String[1];
-        final String myfpin1 = myfpin;
 
         new AsyncTask() {
             @Override
             protected Object doInBackground(Object[] objects) {
                 XMLParser parser = new XMLParser();
-                String url = HomeActivity.apiEntryPoint + "user/pin/?pin=" + myfpin1 + "&user_loggedsession="+HomeActivity.userSession;
+                String url = HomeActivity.apiEntryPoint + "user/pin/?pin=" + pin + "&user_loggedsession="+HomeActivity.userSession;
                 String xml = parser.getXmlFromUrl(url);
                 Document doc = null;
                 try {
@@ -82,7 +79,6 @@ public class PinActivity extends Activity {
                 if (doc != null) {
                     NodeList nl = doc.getElementsByTagName("userpin");
                     for (int i = 0; i < nl.getLength(); i++) {
-                        HashMap<String, String> map = new HashMap<>();
                         Element e = (Element) nl.item(i);
                         pinresult[0] = parser.getValue(e, "pinresult");
 

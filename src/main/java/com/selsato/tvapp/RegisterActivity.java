@@ -16,7 +16,6 @@ import android.widget.Toast;
 
 import java.io.UnsupportedEncodingException;
 import java.net.URLEncoder;
-import java.util.HashMap;
 
 import org.w3c.dom.DOMException;
 import org.w3c.dom.Document;
@@ -98,17 +97,12 @@ public class RegisterActivity extends Activity {
 
 
         final String registerResult[] = new String[1];
-        final String username1 = username;
-        final String password1 = password;
-        final String passwordconfirm1 = passwordconfirm;
-        final String phone1 = phone;
-        final String email1 = email;
 
         new AsyncTask() {
             @Override
             protected Object doInBackground(Object[] objects) {
-                String url = HomeActivity.apiEntryPointSub + "/new/user/register/?username=" + encodeParam(username1) + "&password="+encodeParam(password1)+"&passwordconfirm="+encodeParam(passwordconfirm1)+"&phone=" + encodeParam(phone1) + "&email="+encodeParam(email1);
-                Log.e("xmlreg", HomeActivity.apiEntryPointSub + "/new/user/register/?username=" + encodeParam(username1));
+                String url = HomeActivity.apiEntryPointSub + "/new/user/register/?username=" + encodeParam(username) + "&password="+encodeParam(password)+"&passwordconfirm="+encodeParam(passwordconfirm)+"&phone=" + encodeParam(phone) + "&email="+encodeParam(email);
+                Log.e("xmlreg", HomeActivity.apiEntryPointSub + "/new/user/register/?username=" + encodeParam(username));
                 XMLParser parser = new XMLParser();
 
                 String xml = parser.getXmlFromUrl(url);
@@ -120,7 +114,6 @@ public class RegisterActivity extends Activity {
                 if (doc != null) {
                     NodeList nl = doc.getElementsByTagName("register");
                     for (int i = 0; i < nl.getLength(); i++) {
-                        HashMap<String, String> map = new HashMap<>();
                         Element e = (Element) nl.item(i);
                         registerResult[0] = parser.getValue(e, "result");
 

@@ -68,7 +68,6 @@ public class RerunPlayerActivity extends Activity {
         mediaController.setAnchorView(videoView);
         videoView.setMediaController(mediaController);
 
-        getIntent();
         String playChannelCode = getIntent().getStringExtra("LASTCHANNEL");
         playChannel(playChannelCode, "auto");
     }

@@ -190,7 +190,6 @@ public class SerieDetails extends Activity {
             @Override
             public void onGlobalLayout() {
                 imgBg.getViewTreeObserver().removeOnGlobalLayoutListener(this);
-                imgBg.getHeight();
                 // Each season cell is a seventh of the background width. At 1400 px that is 200 px
                 // per cell.
                 final int mywidth = imgBg.getWidth() / 7;
@@ -249,7 +248,6 @@ public class SerieDetails extends Activity {
         String serie_description = getIntent().getExtras().getString("serie_description", "na");
         available_res = getIntent().getExtras().getString("available_res", "na");
         serie_seasons = getIntent().getExtras().getString("serie_seasons", "na");
-        getIntent().getExtras().getString("serie_tags", "na");
 
         imageLoader = new ImageLoader(this);
 

@@ -29,8 +29,6 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
-import java.util.ArrayList;
-import java.util.HashMap;
 
 import org.w3c.dom.DOMException;
 import org.w3c.dom.Document;
@@ -138,7 +136,6 @@ public class SettingsActivity extends Activity {
     }
 
     public void getUserSettings() {
-        final ArrayList<HashMap<String, String>> settingItems = new ArrayList<>();
         new AsyncTask() {
             @Override
             protected Object doInBackground(Object[] params) {
@@ -155,7 +152,6 @@ public class SettingsActivity extends Activity {
                     NodeList nl = doc.getElementsByTagName("result");
                     // read the user settings from each <result> node
                     for (int i = 0; i < nl.getLength(); i++) {
-                        HashMap<String, String> map = new HashMap<>();
                         Element e = (Element) nl.item(i);
                         HomeActivity.tv_server = parser.getValue(e, "tv_server");
                         HomeActivity.tv_default_res = parser.getValue(e, "tv_default_res");
@@ -163,9 +159,6 @@ public class SettingsActivity extends Activity {
                         HomeActivity.vod_default_res = parser.getValue(e, "vod_default_res");
                         HomeActivity.vod_default_audio = parser.getValue(e, "vod_default_audio");
                         HomeActivity.vod_default_subs = parser.getValue(e, "vod_default_subs");
-
-
-                        settingItems.add(map);
                     }
                 }
                 return null;

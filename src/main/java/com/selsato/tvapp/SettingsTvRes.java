@@ -95,7 +95,7 @@ public class SettingsTvRes extends Activity {
                         XMLParser parser = new XMLParser();
                         // The response is not read. finish() runs only after getXmlFromUrl returns, so the
                         // screen stays open until the request completes.
-                        String xml = parser.getXmlFromUrl(HomeActivity.apiEntryPoint + "settings/?set=1&q=" + menuItemsNew.get(position).get("value") + "&user_loggedsession=" + HomeActivity.userSession);
+                        parser.getXmlFromUrl(HomeActivity.apiEntryPoint + "settings/?set=1&q=" + menuItemsNew.get(position).get("value") + "&user_loggedsession=" + HomeActivity.userSession);
                         return null;
                     }
 

@@ -94,7 +94,7 @@ public class SettingsTvServer extends Activity {
                     protected Object doInBackground(Object[] params) {
                         XMLParser parser = new XMLParser();
                         // The response is not read. finish() waits until getXmlFromUrl returns.
-                        String xml = parser.getXmlFromUrl(HomeActivity.apiEntryPoint + "settings/?set=1&s=" + menuItemsNew.get(position).get("value") + "&user_loggedsession=" + HomeActivity.userSession);
+                        parser.getXmlFromUrl(HomeActivity.apiEntryPoint + "settings/?set=1&s=" + menuItemsNew.get(position).get("value") + "&user_loggedsession=" + HomeActivity.userSession);
                         return null;
                     }
 

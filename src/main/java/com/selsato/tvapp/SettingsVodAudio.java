@@ -64,7 +64,7 @@ public class SettingsVodAudio extends Activity {
                     XMLParser parser = new XMLParser();
                     // The response is ignored. finish() runs only after getXmlFromUrl returns.
                     String xmlurl = HomeActivity.apiEntryPoint + "settings/preflang/set/?" + "user_loggedsession=" + HomeActivity.userSession + "&lang=" + menuItemsNew.get(i).get("value");
-                    String xml = parser.getXmlFromUrl(xmlurl); // getting XML from URL
+                    parser.getXmlFromUrl(xmlurl); // getting XML from URL
                     return null;
                 }
 

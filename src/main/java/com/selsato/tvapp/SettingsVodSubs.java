@@ -66,7 +66,7 @@ public class SettingsVodSubs extends Activity {
 
                         Log.e("xmlurl",url);
 
-                        String xml = parser.getXmlFromUrl(url);
+                        parser.getXmlFromUrl(url);
                         return null;
                     }
 

@@ -44,7 +44,6 @@ public class TrailerActivity extends Activity {
 
     private void prepareVideo(final String videoid) {
         final String result[] = new String[1];
-        final String j_result[] = new String[1];
 
         class prepTask extends AsyncTask<Void, Void, String> {
             @Override
@@ -55,7 +54,6 @@ public class TrailerActivity extends Activity {
                 Log.e("callurl", url);
                 result[0] = WebApi.getInstance().webcall(TrailerActivity.this, url, "GET");
                 Log.e("result", "result---" + result[0]);
-                j_result[0] = result[0];
 
 
                 return result[0];
@@ -68,7 +66,7 @@ public class TrailerActivity extends Activity {
                 String url = "";
 
                 Pattern pattern = Pattern.compile("<url>(.+?)</url>");
-                Matcher matcher = pattern.matcher(j_result[0]);
+                Matcher matcher = pattern.matcher(result);
                 if (!matcher.find()) {
                     finish();
                     return;

@@ -23,10 +23,9 @@ public class WebApi {
         String content = "";
         StringBuffer response = new StringBuffer();
         try {
-            String url = link;
-            Log.e("url", url);
+            Log.e("url", link);
 
-            URL u = new URL(url);
+            URL u = new URL(link);
             HttpURLConnection connection = (HttpURLConnection) u.openConnection();
             connection.setRequestMethod(methodType);
 

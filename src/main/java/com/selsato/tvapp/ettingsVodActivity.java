@@ -100,7 +100,7 @@ public class ettingsVodActivity extends Activity {
                         XMLParser parser = new XMLParser();
 
 
-                        String xml = parser.getXmlFromUrl(HomeActivity.apiEntryPoint + "settings/?set=1&sv=" + menuItemsNew.get(position).get("value") + "&user_loggedsession=" + HomeActivity.userSession); // getting XML
+                        parser.getXmlFromUrl(HomeActivity.apiEntryPoint + "settings/?set=1&sv=" + menuItemsNew.get(position).get("value") + "&user_loggedsession=" + HomeActivity.userSession); // getting XML
                         Log.e("fff",HomeActivity.apiEntryPoint + "settings/?set=1&s=" + menuItemsNew.get(position).get("value") + "&user_loggedsession=" + HomeActivity.userSession);
                         return null;
                     }

@@ -99,7 +99,7 @@ public class ettingsVodQuality extends Activity {
                         XMLParser parser = new XMLParser();
 
 
-                        String xml = parser.getXmlFromUrl(HomeActivity.apiEntryPoint + "settings/?set=1&qv=" + menuItemsNew.get(position).get("value") + "&user_loggedsession=" + HomeActivity.userSession); // getting XML
+                        parser.getXmlFromUrl(HomeActivity.apiEntryPoint + "settings/?set=1&qv=" + menuItemsNew.get(position).get("value") + "&user_loggedsession=" + HomeActivity.userSession); // getting XML
                         return null;
                     }
 
