@@ -157,7 +157,7 @@ public class AccountActivity extends Activity {
             @Override
             public void onFocusChange(View v, boolean hasFocus) {
                 if (hasFocus){
-                    list.setSelector(new ColorDrawable(0x00000000));
+                    list.setSelector(new ColorDrawable(Color.TRANSPARENT));
                     btnPay.setBackground(getResources().getDrawable(R.drawable.bh));
                     btnPay.setAlpha(1.0f);
                 } else {
@@ -177,7 +177,7 @@ public class AccountActivity extends Activity {
             @Override
             public void onFocusChange(View v, boolean hasFocus) {
                 if (hasFocus){
-                    list.setSelector(new ColorDrawable(0x00000000));
+                    list.setSelector(new ColorDrawable(Color.TRANSPARENT));
                     btnPackage.setBackground(getResources().getDrawable(R.drawable.bh));
                     btnPackage.setAlpha(1.0f);
                 } else {
@@ -198,7 +198,7 @@ public class AccountActivity extends Activity {
             @Override
             public void onFocusChange(View v, boolean hasFocus) {
                 if (hasFocus){
-                    list.setSelector(new ColorDrawable(0x00000000));
+                    list.setSelector(new ColorDrawable(Color.TRANSPARENT));
                     btnHistory.setBackground(getResources().getDrawable(R.drawable.bh));
                     btnHistory.setAlpha(1.0f);
                 } else {
@@ -218,7 +218,7 @@ public class AccountActivity extends Activity {
             @Override
             public void onFocusChange(View v, boolean hasFocus) {
                 if (hasFocus){
-                    list.setSelector(new ColorDrawable(0x00000000));
+                    list.setSelector(new ColorDrawable(Color.TRANSPARENT));
                     btnPass.setBackground(getResources().getDrawable(R.drawable.bh));
                     btnPass.setAlpha(1.0f);
                 } else {
@@ -239,7 +239,7 @@ public class AccountActivity extends Activity {
             @Override
             public void onFocusChange(View v, boolean hasFocus) {
                 if (hasFocus){
-                    list.setSelector(new ColorDrawable(0x00000000));
+                    list.setSelector(new ColorDrawable(Color.TRANSPARENT));
                     btnPin.setBackground(getResources().getDrawable(R.drawable.bh));
                     btnPin.setAlpha(1.0f);
                 } else {

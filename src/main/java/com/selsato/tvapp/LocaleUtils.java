@@ -25,7 +25,7 @@ public class LocaleUtils {
     {
         // On API 17 and up, the override is applied per context. applyOverrideConfiguration must
         // run before the wrapper's resources are first used.
-        if (sLocale != null && Build.VERSION.SDK_INT >= 17)
+        if (sLocale != null && Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1)
         {
             Configuration configuration = new Configuration();
             configuration.setLocale(sLocale);
@@ -36,7 +36,7 @@ public class LocaleUtils {
     public static void updateConfig(Application app, Configuration configuration)
     {
         // Below API 17, the override is written into the application's shared Resources instead.
-        if (sLocale != null && Build.VERSION.SDK_INT < 17)
+        if (sLocale != null && Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN_MR1)
         {
             Configuration config = new Configuration(configuration);
             config.locale = sLocale;

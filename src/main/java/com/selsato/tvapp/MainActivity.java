@@ -112,7 +112,7 @@ public class MainActivity extends Activity {
         // get default language
         String defLang = Locale.getDefault().getLanguage();
 
-        SharedPreferences settings = getSharedPreferences("ihdfiveUserInfo", 0);
+        SharedPreferences settings = getSharedPreferences("ihdfiveUserInfo", MODE_PRIVATE);
         lang = settings.getString("languagesaved", "NOPE").toString();
 
         // no saved language, fall back to the device language
@@ -387,7 +387,7 @@ public class MainActivity extends Activity {
 
     private void loadloginuserinfo() {
 
-        SharedPreferences settings = getSharedPreferences("ihdfiveUserInfo", 0);
+        SharedPreferences settings = getSharedPreferences("ihdfiveUserInfo", MODE_PRIVATE);
 
         String username = settings.getString("Username", "").toString();
         editText2.setText(username);
@@ -420,7 +420,7 @@ public class MainActivity extends Activity {
 
     private void savelogininfo() {
 
-        SharedPreferences settings = getSharedPreferences("ihdfiveUserInfo", 0);
+        SharedPreferences settings = getSharedPreferences("ihdfiveUserInfo", MODE_PRIVATE);
         SharedPreferences.Editor editor = settings.edit();
 
         editor.putString("Username", editText2.getText().toString());
@@ -1063,7 +1063,7 @@ public class MainActivity extends Activity {
             icoLang.setImageDrawable(getResources().getDrawable(R.drawable.lang_en_hilight));
         }
 
-        SharedPreferences settings = getSharedPreferences("ihdfiveUserInfo", 0);
+        SharedPreferences settings = getSharedPreferences("ihdfiveUserInfo", MODE_PRIVATE);
         SharedPreferences.Editor editor = settings.edit();
 
         editor.putString("languagesaved", toggledLang);

@@ -220,7 +220,7 @@ public class MovieDetails extends Activity {
             gridView.setFocusable(true);
             handled = super.onKeyDown(keyCode, event);
         } else if(keyCode == KeyEvent.KEYCODE_DPAD_UP && gridView.hasFocus()) {
-            gridView.setSelector (new ColorDrawable(0));
+            gridView.setSelector (new ColorDrawable(Color.TRANSPARENT));
             gridView.setFocusable(false);
             handled = super.onKeyDown(keyCode, event);
         } else {

@@ -167,13 +167,12 @@ public class RerunPlayerActivity extends Activity {
                     seekBar.setOnKeyListener(new View.OnKeyListener() {
                         @Override
                         public boolean onKey(View v, int keyCode, KeyEvent event) {
-                            // 21 and 22 are the D-pad left and right key codes, and each press
-                            // moves 30000 ms back or forward. Returning false still lets the seek
-                            // bar handle the key.
-                            if (keyCode == 21) {
+                            // Each D-pad left or right press moves 30000 ms back or forward.
+                            // Returning false still lets the seek bar handle the key.
+                            if (keyCode == KeyEvent.KEYCODE_DPAD_LEFT) {
                                 videoView.seekTo(videoView.getCurrentPosition() - 30000);
                             }
-                            if (keyCode == 22) {
+                            if (keyCode == KeyEvent.KEYCODE_DPAD_RIGHT) {
                                 videoView.seekTo(videoView.getCurrentPosition() + 30000);
                             }
                             return false;

@@ -282,7 +282,7 @@ public class SerieDetails extends Activity {
             return super.onKeyDown(keyCode, event);
         } else if (keyCode == KeyEvent.KEYCODE_DPAD_UP) {
             if (gridView.hasFocus()) {
-                gridView.setSelector(new ColorDrawable(0));
+                gridView.setSelector(new ColorDrawable(Color.TRANSPARENT));
                 gridView.setFocusable(false);
                 return super.onKeyDown(keyCode, event);
             } else {

@@ -604,7 +604,7 @@ public class SettingsActivity extends Activity {
                         callLogout();
 
                         // disable auto login
-                        SharedPreferences.Editor editor = getSharedPreferences("ihdfiveUserInfo", 0).edit();
+                        SharedPreferences.Editor editor = getSharedPreferences("ihdfiveUserInfo", MODE_PRIVATE).edit();
                         editor.putString("noautologin", "yes");
                         editor.commit();
 
