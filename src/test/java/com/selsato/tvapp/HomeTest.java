@@ -31,7 +31,7 @@ public class HomeTest extends AppTest {
         if (button != 0) {
             home.findViewById(button).performClick();
         }
-        waitFor(() -> grid.getAdapter().getClass().getSimpleName().equals(adapter) && grid.getCount() > position);
+        waitFor(() -> grid.getAdapter() != null && grid.getAdapter().getClass().getSimpleName().equals(adapter) && grid.getCount() > position);
         shadowOf(grid).populateItems();
         grid.performItemClick(grid.getChildAt(position), position, 0);
         return nextStarted(home);
